@@ -1,0 +1,4 @@
+package com.bc.big.twitter;
+
+public class TwitterUtils {
+}
