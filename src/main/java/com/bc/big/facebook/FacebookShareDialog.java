@@ -65,7 +65,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 
 		textBox = (EditText) findViewById(R.id.twitterMessage);
 		textBox.setText(getFacebookMsg());
-		textBox.setOnClickListener(new OnClickListener() {
+		textBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

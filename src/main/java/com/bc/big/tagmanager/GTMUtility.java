@@ -259,7 +259,7 @@ public class GTMUtility {
         DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
         // A null or empty seriesId skips the lookup. Ids that are missing from
         // SERIES_EPISODE_MAPPING also give null, and no event is sent for either.
-        String episodeId = (seriesId!= null && !seriesId.isEmpty()) ? GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId) : null;
+        String episodeId = (seriesId!= null && !seriesId.isEmpty()) ? (String) GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId) : null;
         Log.d("GTM", "Pushing event addShareEvent 1--" + sharingNetwork + " " + episodeId);
         String screenName = "Audio Video Player";
         if(episodeId != null && !episodeId.isEmpty()){
@@ -585,7 +585,7 @@ public class GTMUtility {
      * This returns null for ids missing from SERIES_EPISODE_MAPPING.
      */
     public static String getEpisodeName(Context context, String seriesId){
-        return GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId);
+        return (String) GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId);
     }
 
     /**

@@ -20,6 +20,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.bc.avm.audio.speed.rate.changer.Mpg123Decoder;
+import com.bc.avm.audio.speed.rate.changer.event.notifier.AudioEventNotifier;
 import com.bc.big.R;
 import com.bc.big.database.dao.SeriesDao;
 import com.bc.big.lazyimageloader.ImageLoader;
@@ -56,6 +58,11 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
     private String seriesId, episodeId;
     private boolean isFromRecent;
     private String mediaType, pathToAudioFile;
+    private Mpg123Decoder decoder;
+    /**
+     * Decoder position in samples per channel; audioPlayedTime is this in whole seconds.
+     */
+    private long playedSamples;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -134,20 +141,53 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
 
     public void init(String pathToAudioFile) {
         Log.i(TAG, "Backgroud  init -1");
+        this.pathToAudioFile = pathToAudioFile;
         init();
     }
 
-    private void init() {
+    /**
+     * Opens the file in a new decoder and builds a stopped track in its rate and channels. A
+     * running decode thread ends, and the previous decoder and track are released.
+     */
+    private synchronized void init() {
         Log.i(TAG, "Backgroud  init 0");
-
+        thread = null;
+        destroy();
+        if (decoder != null) {
+            decoder.dispose();
+        }
+        decoder = new Mpg123Decoder(pathToAudioFile);
+        mp3Info = new Mp3Info();
+        mp3Info.setOriginalRate(decoder.getRate());
+        mp3Info.setCurrentRate(decoder.getRate());
+        mp3Info.setChannel(decoder.getChannels());
+        mp3Info.setMax(decoder.getLength());
+        int channelFormat = findFormatFromChannels(mp3Info.getChannel());
+        track = new AudioTrack(AudioManager.STREAM_MUSIC, mp3Info.getOriginalRate(), channelFormat, AudioFormat.ENCODING_PCM_16BIT,
+                AudioTrack.getMinBufferSize(mp3Info.getOriginalRate(), channelFormat, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
     }
 
-    public void play(String pFilePath, ProgressDialog pd, int audioPlayedTime) {
+    public synchronized void play(String pFilePath, ProgressDialog pd, int audioPlayedTime) {
         try {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             Log.d("", "Audioservice play method called :: " + result);
             Log.i(TAG, "Backgroud  play 1");
+            if (pd != null) {
+                pd.dismiss();
+            }
+            // A new thread object makes a running decode thread end at its next buffer.
+            thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    decode();
+                }
+            });
+            seekTo(audioPlayedTime);
+            if (!checkPause) {
+                track.play();
+            }
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,8 +216,53 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
         return track;
     }
 
-    public void seekTo(int secs) {
+    public synchronized void seekTo(int secs) {
+        audioPlayedTime = secs;
+        playedSamples = (long) secs * mp3Info.getOriginalRate();
+        decoder.seek(playedSamples, 0);
+    }
 
+    /**
+     * Decode thread: writes the file's samples to the track from the decoder position, reports each
+     * new played second, waits while paused and ends when playing stops or another play starts. At
+     * the end of the file it stops playing and reports completion.
+     */
+    private void decode() {
+        AudioEventNotifier notifier = new AudioEventNotifier();
+        short[] buffer = new short[4096];
+        while (true) {
+            int read;
+            int second = -1;
+            synchronized (this) {
+                if (thread != Thread.currentThread() || !checkPlaying) {
+                    return;
+                }
+                read = checkPause ? 0 : decoder.readSamples(buffer, 0, buffer.length);
+                if (read > 0) {
+                    playedSamples += read / mp3Info.getChannel();
+                    int played = (int) (playedSamples / mp3Info.getOriginalRate());
+                    if (played != audioPlayedTime) {
+                        second = audioPlayedTime = played;
+                    }
+                } else if (!checkPause) {
+                    setPlaying(false);
+                    break;
+                }
+            }
+            if (second >= 0) {
+                notifier.notifyEventProgressChanged(second);
+            }
+            if (read > 0) {
+                writeSamples(buffer, read);
+            } else {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+        notifier.notifyEventPlaybackComplete();
     }
 
     public void destroy() {
@@ -378,6 +463,10 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
         // The track is stopped and released before audio focus is given up.
         destroy();
         unbindAudioFocus();
+        // The next player screen then registers the service instance started for it.
+        if (AudioTSActivity.audioTrack == this) {
+            AudioTSActivity.audioTrack = null;
+        }
     }
 
     @Override

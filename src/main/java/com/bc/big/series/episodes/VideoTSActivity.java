@@ -863,7 +863,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
 
      protected String getMediaDetails()
      {
-    	 return GTMConstants.SERIES_EPISODE_MAPPING.get(getEpisodeId());
+    	 return (String) GTMConstants.SERIES_EPISODE_MAPPING.get(getEpisodeId());
      }
 
      private class NoisyAudioStreamReceiver extends BroadcastReceiver {

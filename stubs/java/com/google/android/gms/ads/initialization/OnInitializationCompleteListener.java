@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' OnInitializationCompleteListener (play-services-ads, not served here).
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Called once MobileAds.initialize has finished.
+ */
+public interface OnInitializationCompleteListener {
+
+	void onInitializationComplete(InitializationStatus initializationStatus);
+}
