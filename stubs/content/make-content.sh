@@ -59,6 +59,7 @@ for dir in episodes/*/*/; do
 		make_media "$dir" "$episode" "$(jq -r .mediaType "$dir/datalocalised.json")"
 	fi
 	mkdir -p "$series"
+	cp "../../src/main/res/drawable/$series.png" "$series/icon.png"
 	rm -f "$series/$episode.zip"
 	args=()
 	for file in "$dir"/*; do

@@ -228,7 +228,7 @@ public class SplashActivity extends Activity {
 	private void parseDeeplinkData(Uri data) {
 		String uprefix = data.toString();
 		if (uprefix.length() > 0) {
-			String seriesId = uprefix.substring(uprefix.lastIndexOf("/"));
+			String seriesId = uprefix.substring(uprefix.lastIndexOf("/") + 1);
 			getIntent().putExtra("seriesId", seriesId);
 		}
 	}

@@ -72,6 +72,31 @@ public final class Host {
 		return null;
 	}
 
+	/** Ends the finished activities on top, as Android does when the top one finishes, and resumes and returns the one below them (null when none is left). */
+	public static Activity resumeBelow() {
+		while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+			if (!stopped.remove(top)) {
+				top.pause().stop();
+			}
+			top.destroy();
+		}
+		if (stack.isEmpty()) {
+			return null;
+		}
+		ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+		if (stopped.remove(below)) {
+			below.restart().resume().postResume();
+		}
+		return below.get();
+	}
+
+	/** Turns the device to the qualifiers (e.g. "+land") as Android does: the activity on top gets the change, recreated unless its manifest entry handles it; returns it. */
+	public static Activity changeConfiguration(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		return stack.get(stack.size() - 1).configurationChange().get();
+	}
+
 	/** Lets background work go on briefly and moves the main looper's clock on by as much, running what falls due. */
 	public static void idle() {
 		sleep(10);

@@ -1294,7 +1294,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 
 			Log.i(TAG, " setUserResponseForFibText() isCorrect= " +isCorrect);
 			Log.i(TAG, " userResponse= " +userResponse);
-			UserResponse uRes = new UserResponse(QUESTION_ID, question.getEpisodeId(), userResponse, 0);
+			UserResponse uRes = new UserResponse(QUESTION_ID, question.getEpisodeId(), userResponse, isCorrect ? 1 : 0);
 			UserResponseDao userResponseDao = new UserResponseDao(_context);
 			userResponseDao.insertUserResponse(uRes);
 

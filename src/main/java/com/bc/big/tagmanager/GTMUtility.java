@@ -107,18 +107,14 @@ public class GTMUtility {
     }
 
     /**
-     * This writes only once. After a value is stored, later calls leave it unchanged, even with a
-     * different list.
+     * Stores the list, replacing the one stored before.
      */
     public static void setFirebaseSeriesList(Context applicationContext, String seriesList) {
         context = applicationContext;
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        String val = sharedPreferences.getString("series_list", null);
-        if(val==null){
-            editor.putString("series_list", seriesList);
-            editor.commit();
-        }
+        editor.putString("series_list", seriesList);
+        editor.commit();
     }
 
     /**
@@ -138,19 +134,14 @@ public class GTMUtility {
         return val;
     }
     /**
-     * A stored 0 counts as unset. The count is written only while the stored value is 0, so after
-     * the first non-zero write later calls are ignored. For example, calls with 0 and then 5 store
-     * 5, but calls with 5 and then 8 keep 5.
+     * Stores the count, replacing the one stored before.
      */
     public static void setTotalEpisodesWatched(Context applicationContext, int firebaseEpisodeCount) {
         context = applicationContext;
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        int val = sharedPreferences.getInt("total_episodes_watched", 0);
-        if(val==0){
-            editor.putInt("total_episodes_watched", firebaseEpisodeCount);
-            editor.commit();
-        }
+        editor.putInt("total_episodes_watched", firebaseEpisodeCount);
+        editor.commit();
     }
 
     /**

@@ -225,7 +225,8 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
     /**
      * Decode thread: writes the file's samples to the track from the decoder position, reports each
      * new played second, waits while paused and ends when playing stops or another play starts. At
-     * the end of the file it stops playing and reports completion.
+     * the end of the file it stops playing, goes back to the start (the played time a Back or the
+     * completed screen then keeps) and reports completion.
      */
     private void decode() {
         AudioEventNotifier notifier = new AudioEventNotifier();
@@ -246,6 +247,7 @@ public class AudioTrackDeviceService extends Service implements AudioManager.OnA
                     }
                 } else if (!checkPause) {
                     setPlaying(false);
+                    seekTo(0);
                     break;
                 }
             }

@@ -87,7 +87,7 @@ public class TagManager {
 			@Override
 			public void setResultCallback(final ResultCallback<? super ContainerHolder> callback, long maxTime, TimeUnit timeUnit) {
 				Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-				new Handler(looper).post(new Runnable() {
+				new Handler(looper).postAtFrontOfQueue(new Runnable() {
 					@Override
 					public void run() {
 						callback.onResult(result);

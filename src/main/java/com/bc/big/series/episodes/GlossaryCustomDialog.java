@@ -98,10 +98,11 @@ public class GlossaryCustomDialog extends View implements android.view.View.OnCl
 
 
 			Log.i(TAG, "GlossaryDialogActivity def="+definitionToSendToServer+" , examp="+exampleToSendToServer);
-			// This branch runs only for Java nulls in both fields, and it leaves the "coming soon"
-			// text visible. Otherwise the literal string "null" also counts as missing, field by
-			// field, and the "coming soon" text is hidden.
-			if (definitionToSendToServer==null && exampleToSendToServer==null) {
+			// A missing field is a Java null or the literal string "null". With both missing only
+			// the "coming soon" text stays visible; otherwise it is hidden and each missing field's
+			// label and value are hidden.
+			if ((definitionToSendToServer==null || definitionToSendToServer.equalsIgnoreCase("null"))
+					&& (exampleToSendToServer==null || exampleToSendToServer.equalsIgnoreCase("null"))) {
 				Log.i(TAG, "GlossaryDialogActivity both definition and example are null");
 				TextView normalText = (TextView)root.findViewById(R.id.definition_label);
 				normalText.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bc.big.R;
+import com.bc.big.activities.FIBActivity;
 import com.bc.big.activities.ResultActivity;
 import com.bc.big.database.dao.EpisodeDao;
 import com.bc.big.database.dao.QuestionsDao;
@@ -21,6 +22,7 @@ import com.bc.big.database.dao.SettingsDao;
 import com.bc.big.model.databse.Questions;
 import com.bc.big.model.databse.Settings;
 import com.bc.big.notifier.EventNotifier;
+import com.bc.big.utils.Utils;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -43,6 +45,10 @@ public class QuestionPlayerActivity extends Activity implements
 	EventNotifier event = null;
 	int questionIndex = 0;
 	int totQuestion = 0;
+	/**
+	 * True when the question is shown by moving on (or first), false when moving back.
+	 */
+	private boolean forward = true;
 	/**
 	 * Static so the static enable/disable helpers can reach the buttons; they always refer to the
 	 * most recently created instance.
@@ -115,6 +121,10 @@ public class QuestionPlayerActivity extends Activity implements
 		checkQuestion.setOnClickListener(this);
 		answer = (ImageView) findViewById(R.id.answer_question);
 		answer.setOnClickListener(this);
+		// FIBActivity sets the exercise controls through TSBaseActivity.
+		TSBaseActivity.answer = answer;
+		TSBaseActivity.checkQuestion = checkQuestion;
+		TSBaseActivity.answerText = (TextView) findViewById(R.id.answer_text);
 
 		// setQuestion needs a non-empty qList; if the lookup throws, qList and totQuestion keep
 		// their earlier values.
@@ -173,6 +183,8 @@ public class QuestionPlayerActivity extends Activity implements
 		int width = display.getWidth();
 		if (type.trim().toLowerCase().equals(QUESTION_TYPE_MCQ)) {
 		} else if (type.trim().toLowerCase().equals(QUESTION_TYPE_FIB)) {
+			questionView.addView(new FIBActivity(this, question, questionIndex + 1, totQuestion,
+					episodeId, width, null, forward, locale), questionLayout);
 		} else if (type.trim().toLowerCase().equals(QUESTION_TYPE_MATCHING)) {
 		} else if (type.trim().toLowerCase().equals(QUESTION_TYPE_REORDERING)) {
 		}
@@ -225,9 +237,9 @@ public class QuestionPlayerActivity extends Activity implements
 		TextView seriesName = (TextView) findViewById(R.id.seriesName);
 		try {
 			SeriesDao seriesDao = new SeriesDao(this);
-			seriesName.setText(seriesDao.getSeriesTitle(seriesId));
+			seriesName.setText(Utils.getLocalizedName(this, seriesDao.getSeriesTitle(seriesId)));
 			EpisodeDao episodeDao = new EpisodeDao(this);
-			episodeName.setText(episodeDao.getEpisodeTitle(episodeId));
+			episodeName.setText(Utils.getLocalizedName(this, episodeDao.getEpisodeTitle(episodeId)));
 		} catch (Exception e) {
 			// A failed title lookup is only logged, and the title views keep their layout text.
 			Log.i(TAG, "Exception in getting getEpisodeTitle()" + " for "
@@ -287,6 +299,7 @@ public class QuestionPlayerActivity extends Activity implements
 			event.notifyEventNext();
 			if (questionIndex < totQuestion - 1) {
 				questionIndex++;
+				forward = true;
 				setQuestion();
 			}
 			break;
@@ -296,6 +309,7 @@ public class QuestionPlayerActivity extends Activity implements
 			event.notifyEventPrevious();
 			if (questionIndex > 0) {
 				questionIndex--;
+				forward = false;
 				setQuestion();
 			}
 			break;

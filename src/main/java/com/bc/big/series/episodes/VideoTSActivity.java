@@ -48,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.FileInputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -634,9 +635,8 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           Log.e("list", list.toString());
           for(int i = 0 ; i < list.size(); i++){
                if(list.get(i).series_id.equals(getSeriesId())){
-                    // This is a substring test on the comma-separated id string. An id is added
-                    // only when its text does not already appear in it.
-                    if(!list.get(i).episode_id.contains(getEpisodeId())){
+                    // An id is added only when it is not already one of the comma-separated ids.
+                    if(!Arrays.asList(list.get(i).episode_id.split(",")).contains(getEpisodeId())){
                          list.get(i).episode_id = getCommaSeparatedValue(list.get(i).episode_id);
                          list.get(i).episode_watched_count = list.get(i).episode_watched_count + 1;
                          GTMUtility.setTotalEpisodesWatched(this, GTMUtility.getTotalEpisodesWatched() + 1);

@@ -1,0 +1,268 @@
+package com.bc.big.series.episodes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bc.big.R;
+import com.bc.big.SplashActivity;
+import com.bc.big.database.dao.EpisodeDao;
+import com.bc.big.help.HelpOverlayActivity;
+import com.bc.big.stubs.ContentServer;
+import com.bc.big.stubs.Host;
+import com.bc.big.stubs.ShadowHostContext;
+import com.bc.big.stubs.ShadowPacedAudioTrack;
+import com.bc.big.stubs.ShadowSelfStoppingService;
+import com.bc.big.stubs.ShadowTransferringDownloadManager;
+import com.bc.big.utils.AudioTrackDeviceService;
+import com.bc.big.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The audio player: AudioTSActivity with AudioTrackDeviceService, its notification and Mpg123Decoder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowTransferringDownloadManager.class, ShadowPacedAudioTrack.class,
+		ShadowHostContext.class, ShadowSelfStoppingService.class})
+public class AudioPlayerTest {
+	private static final File EPISODE = new File("stubs/content/episodes/s1/s1e1");
+	private ContentServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ContentServer.startDefault();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		Host.reset();
+		ShadowHostContext.stopAll();
+		server.stop();
+	}
+
+	private static AudioTrackDeviceService service() {
+		return AudioTSActivity.audioTrack;
+	}
+
+	private static int played() {
+		return service().getAudioPlayedTime();
+	}
+
+	private static boolean playing() {
+		return service() != null && AudioTrackDeviceService.isPlaying() && !service().isPaused();
+	}
+
+	private static int seekbar(Activity player) {
+		return ((SeekBar) player.findViewById(R.id.seekbar)).getProgress();
+	}
+
+	/** Drags the seek bar to the second. */
+	private static void drag(AudioTSActivity player, int second) {
+		SeekBar seekBar = player.findViewById(R.id.seekbar);
+		seekBar.setProgress(second);
+		player.onStopTrackingTouch(seekBar);
+	}
+
+	/** The player's notification action at index 0 (15 s back), 1 (play/pause) or 2 (15 s forward), tapped. */
+	private static void notificationAction(int index) throws Exception {
+		Notification notification = ((ShadowService) Shadow.extract(service())).getLastForegroundNotification();
+		notification.actions[index].actionIntent.send();
+		Host.idle();
+	}
+
+	private static int sessionTime() throws Exception {
+		return new EpisodeDao(RuntimeEnvironment.getApplication()).getEpisodeSessionTime("s1e1");
+	}
+
+	private static Activity startApp() {
+		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		return Host.follow(15000);
+	}
+
+	/** The list row (direct child of a ListView) holding a text view with this text. */
+	private static View row(View view, String text) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = row(group.getChildAt(i), text);
+				if (found != null) {
+					return view instanceof ListView ? group.getChildAt(i) : found;
+				}
+			}
+		} else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		return null;
+	}
+
+	/**
+	 * s1e1 already downloaded, with a 33 s track (its mp3 three times over), opened with the extras
+	 * the episode list puts after the help overlay was seen; returns once it plays.
+	 */
+	private AudioTSActivity openDownloaded() throws Exception {
+		File dir = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/s1/s1e1");
+		if (!dir.isDirectory()) {
+			startApp();
+			dir.mkdirs();
+			Files.copy(new File(EPISODE, "datalocalised.json").toPath(), new File(dir, "datalocalised.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			byte[] mp3 = Files.readAllBytes(new File(EPISODE, "s1e1.mp3").toPath());
+			try (OutputStream out = new FileOutputStream(new File(dir, "s1e1.mp3"))) {
+				for (int i = 0; i < 3; i++) {
+					out.write(mp3);
+				}
+			}
+			Utils.setOverlayScreenDisplayed(app, true);
+		}
+		AudioTSActivity player = (AudioTSActivity) Host.launch(new Intent(app, AudioTSActivity.class).putExtra("seriesId", "s1")
+				.putExtra("episodeId", "s1e1").putExtra("mediaType", "audio").putExtra("isFromRecent", false));
+		assertTrue(Host.waitFor(AudioPlayerTest::playing, 5000));
+		return player;
+	}
+
+	@Test
+	public void downloadedEpisodePlaysAfterHelpOverlayAndItsControlsWork() throws Exception {
+		Activity episodes = startApp();
+		row(episodes.getWindow().getDecorView(), "Everyday Conversations").performClick();
+		Activity list = Host.follow(5000);
+		row(list.getWindow().getDecorView(), "1. At the Cafe").performClick();
+		assertTrue(Host.waitFor(() -> row(list.getWindow().getDecorView(), "1. At the Cafe")
+				.findViewById(R.id.custom_progress_bar).getVisibility() != View.VISIBLE, 20000));
+		row(list.getWindow().getDecorView(), "1. At the Cafe").performClick();
+		Activity player = Host.follow(5000);
+		assertEquals(AudioTSActivity.class, player.getClass());
+		Activity overlay = Host.follow(5000);
+		assertEquals(HelpOverlayActivity.class, overlay.getClass());
+		Host.idle();
+		assertEquals(null, service());
+
+		overlay.findViewById(R.id.transparent_view).performClick();
+		assertEquals(player, Host.resumeBelow());
+		assertTrue(Host.waitFor(() -> playing() && played() >= 1 && seekbar(player) >= 1, 5000));
+		assertEquals(11, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
+		Notification notification = ((ShadowService) Shadow.extract(service())).getLastForegroundNotification();
+		assertEquals("Everyday Conversations", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("1. At the Cafe", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(Host.screenText(player), Host.screenText(player).contains("Can I have a coffee, please?"));
+
+		notificationAction(1);
+		assertTrue(service().isPaused());
+		int paused = played();
+		Host.waitFor(() -> false, 1200);
+		assertEquals(paused, played());
+
+		player.findViewById(R.id.play).performClick();
+		assertTrue(Host.waitFor(() -> played() >= paused + 1, 3000));
+		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		assertTrue(Host.waitFor(() -> service().isPaused(), 2000));
+
+		int left = played();
+		player.findViewById(R.id.rightbutton).performClick();
+		Activity questions = Host.follow(5000);
+		assertEquals(QuestionPlayerActivity.class, questions.getClass());
+		questions.onBackPressed();
+		Activity again = Host.follow(5000);
+		assertEquals(AudioTSActivity.class, again.getClass());
+		assertTrue(Host.waitFor(() -> playing() && !((AudioTSActivity) again).getProgressDialog().isShowing(), 5000));
+		assertTrue(played() >= left && played() <= left + 1);
+
+		again.onBackPressed();
+		assertEquals(played(), sessionTime());
+	}
+
+	@Test
+	public void stepsMoveFifteenSecondsAndBackStopsAtTheStart() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		assertEquals(33, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
+		// back from a screen on top, each notification action still acts once
+		player.findViewById(R.id.share).performClick();
+		Host.follow(3000).finish();
+		assertEquals(player, Host.resumeBelow());
+		player.findViewById(R.id.play).performClick();
+		assertTrue(service().isPaused());
+		drag(player, 4);
+		notificationAction(2);
+		assertTrue(Host.waitFor(() -> played() == 19 && seekbar(player) == 19, 3000));
+		notificationAction(0);
+		assertTrue(Host.waitFor(() -> played() == 4 && seekbar(player) == 4, 3000));
+		notificationAction(0);
+		assertTrue(Host.waitFor(() -> played() == 0 && seekbar(player) == 0, 3000));
+		notificationAction(2);
+		assertTrue(Host.waitFor(() -> played() == 15, 3000));
+		player.findViewById(R.id.play).performClick();
+		assertTrue(Host.waitFor(() -> played() >= 16 && seekbar(player) >= 16, 3000));
+	}
+
+	@Test
+	public void backKeepsThePositionAndTheNextOpenResumesThere() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		drag(player, 20);
+		assertTrue(Host.waitFor(() -> played() >= 21, 3000));
+		player.onBackPressed();
+		int left = sessionTime();
+		assertTrue(left >= 21 && !AudioTrackDeviceService.isPlaying());
+
+		AudioTSActivity again = openDownloaded();
+		assertTrue(played() >= left && played() <= left + 1 && seekbar(again) >= left);
+		// a step past the end, then Back: the next open starts from the beginning
+		again.findViewById(R.id.play).performClick();
+		drag(again, 30);
+		notificationAction(2);
+		assertTrue(Host.waitFor(() -> played() == 45, 3000));
+		again.onBackPressed();
+		assertEquals(45, sessionTime());
+		openDownloaded();
+		assertTrue(played() <= 1);
+	}
+
+	@Test
+	public void slowPitchPlaysAtEightyFivePercentAndBack() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		player.findViewById(R.id.pitch).performClick();
+		assertEquals(16000 * 85 / 100, service().getTrack().getPlaybackRate());
+		player.findViewById(R.id.pitch).performClick();
+		assertEquals(16000, service().getTrack().getPlaybackRate());
+	}
+
+	@Test
+	public void endOfTrackResetsThePlayerAndAsksForARating() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		drag(player, 32);
+		assertTrue(Host.waitFor(() -> !AudioTrackDeviceService.isPlaying(), 5000));
+		assertTrue(Host.waitFor(() -> player.getApplicationRateDialog() != null && player.getApplicationRateDialog().isShowing(), 2000));
+		assertEquals(0, seekbar(player));
+		assertEquals(0, sessionTime());
+		Notification notification = ((ShadowService) Shadow.extract(service())).getLastForegroundNotification();
+		assertEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
+		player.getApplicationRateDialog().dismiss();
+
+		player.findViewById(R.id.play).performClick();
+		assertTrue(Host.waitFor(() -> playing() && played() >= 1, 3000));
+		assertTrue(played() <= 2);
+	}
+}
