@@ -22,8 +22,4 @@ public class MemoryCache {
 	public Bitmap get(String id) {
 		return cache.get(id);
 	}
-
-	public void put(String id, Bitmap bitmap) {
-		cache.put(id, bitmap);
-	}
 }

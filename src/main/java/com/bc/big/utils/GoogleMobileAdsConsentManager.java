@@ -2,62 +2,54 @@ package com.bc.big.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
- * The app's ad-consent gate, one per process. This build carries no consent form or consent SDK,
- * so no user is ever asked: consent counts as not needed, gathering ends at once without an
- * error, and ads may be requested (the ad stand-in then answers "no ad").
+ * The app's ad-consent gate, one per process, over the User Messaging Platform: it updates the
+ * consent status, shows the consent form when one is required, and says whether ads may be requested.
  */
 public class GoogleMobileAdsConsentManager {
-
-	private static final String TAG = "ConsentManager";
 	private static GoogleMobileAdsConsentManager instance;
+	private final ConsentInformation consentInformation;
 
-	/**
-	 * Whether a user's answer is needed before ads are requested. Nothing in this build asks for
-	 * one, so it stays false.
-	 */
-	private final boolean consentRequired = false;
-
-	private GoogleMobileAdsConsentManager() {
+	private GoogleMobileAdsConsentManager(Context context) {
+		consentInformation = UserMessagingPlatform.getConsentInformation(context);
 	}
 
 	public static synchronized GoogleMobileAdsConsentManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new GoogleMobileAdsConsentManager();
+			instance = new GoogleMobileAdsConsentManager(context);
 		}
 		return instance;
 	}
 
 	/**
-	 * True when no consent is needed.
+	 * True when the consent status allows ad requests.
 	 */
 	public boolean canRequestAds() {
-		return !consentRequired;
+		return consentInformation.canRequestAds();
 	}
 
 	/**
-	 * Ends at once on the calling thread with no error, as there is no form to show.
+	 * Updates the consent status and shows the form if required; the listener hears the error, or
+	 * null when it ended without one.
 	 */
-	public void gatherConsent(Activity activity, OnConsentGatheringCompleteListener onConsentGatheringCompleteListener) {
-		Log.i(TAG, "gatherConsent: no consent needed");
-		onConsentGatheringCompleteListener.consentGatheringComplete(null);
+	public void gatherConsent(final Activity activity, final OnConsentGatheringCompleteListener onConsentGatheringCompleteListener) {
+		ConsentRequestParameters parameters = new ConsentRequestParameters.Builder().build();
+		consentInformation.requestConsentInfoUpdate(activity, parameters,
+				() -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
+						onConsentGatheringCompleteListener::consentGatheringComplete),
+				onConsentGatheringCompleteListener::consentGatheringComplete);
 	}
 
 	/**
 	 * Told once gathering has ended; the error is null when it ended without one.
 	 */
 	public interface OnConsentGatheringCompleteListener {
-		void consentGatheringComplete(ConsentError consentError);
-	}
-
-	/**
-	 * Why gathering consent failed.
-	 */
-	public interface ConsentError {
-		int getErrorCode();
-
-		String getMessage();
+		void consentGatheringComplete(FormError consentError);
 	}
 }

@@ -63,10 +63,6 @@ public class EpisodeDao {
 
 	private Context _context;
 
-	public EpisodeDao() {
-		_context = null;
-	}
-
 	public EpisodeDao(Context context) {
 		this._context = context;
 	}

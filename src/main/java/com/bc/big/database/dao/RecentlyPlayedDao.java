@@ -38,10 +38,6 @@ public class RecentlyPlayedDao {
 
 	private Context _context;
 
-	public RecentlyPlayedDao() {
-		_context = null;
-	}
-
 	public RecentlyPlayedDao(Context context) {
 		this._context = context;
 	}

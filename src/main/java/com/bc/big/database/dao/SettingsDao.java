@@ -39,10 +39,6 @@ public class SettingsDao {
 
 	private Context _context;
 
-	public SettingsDao() {
-		_context = null;
-	}
-
 	public SettingsDao(Context context) {
 		this._context = context;
 	}

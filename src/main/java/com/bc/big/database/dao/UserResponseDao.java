@@ -40,10 +40,6 @@ public class UserResponseDao {
 
 	private Context _context;
 
-	public UserResponseDao() {
-		_context = null;
-	}
-
 	public UserResponseDao(Context context) {
 		this._context = context;
 	}

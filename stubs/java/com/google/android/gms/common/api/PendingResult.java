@@ -10,7 +10,7 @@ public abstract class PendingResult<R> {
 
 	/**
 	 * Delivers the result to the callback on the calling thread's looper, after this call has
-	 * returned and before what that looper already holds; if the result is not ready within the given time, a timed-out result is delivered.
+	 * returned and before what that looper already holds.
 	 */
 	public abstract void setResultCallback(ResultCallback<? super R> callback, long maxTime, TimeUnit timeUnit);
 }

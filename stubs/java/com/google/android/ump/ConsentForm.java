@@ -1,0 +1,9 @@
+// Stands in for the consent SDK's ConsentForm (not served): only its dismissal listener is used.
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+	interface OnConsentFormDismissedListener {
+		void onConsentFormDismissed(FormError formError);
+	}
+}
