@@ -118,8 +118,13 @@ public final class Host {
 
 	/** The visible texts of the activity's window, one a line. */
 	public static String screenText(Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts of a window's views, one a line. */
+	public static String screenText(View root) {
 		StringBuilder text = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), text);
+		collect(root, text);
 		return text.toString();
 	}
 

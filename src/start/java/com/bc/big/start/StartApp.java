@@ -1,6 +1,7 @@
 package com.bc.big.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.bc.big.GlobalApplication;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -42,6 +44,11 @@ public class StartApp {
 			Host.screenshot(screen, shot);
 			System.out.println("== Screen: " + screen.getClass().getName());
 			System.out.println(Host.screenText(screen));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("== Dialog on top of it:");
+				System.out.println(Host.screenText(dialog.getWindow().getDecorView()));
+			}
 			System.out.println("== Screenshot: " + shot.getAbsolutePath());
 		} finally {
 			server.stop();
