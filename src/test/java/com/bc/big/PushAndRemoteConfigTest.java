@@ -18,7 +18,6 @@ import android.os.Bundle;
 import com.bc.big.series.SeriesActivity;
 import com.bc.big.series.SeriesDetailActivity;
 import com.bc.big.service.MyFirebaseMessagingService;
-import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.tagmanager.FunctionCallTagCallbackListener;
 import com.bc.big.tagmanager.GTMConstants;
@@ -26,8 +25,8 @@ import com.bc.big.tagmanager.GTMUtility;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +41,14 @@ import java.util.List;
 /** Push messages become notifications that open the app; the Tag Manager container's function calls configure the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndRemoteConfigTest {
-	private ContentServer server;
+	@Rule
+	public final AppPath path = new AppPath();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.startDefault();
+	public void setUp() {
 		GTMConstants.TIME_SPENT_ON_AUDIO_BEFORE_INTERSTITIAL = 240;
 		GTMConstants.SERIES_EPISODE_MAPPING = new HashMap<>();
-	}
-
-	@After
-	public void tearDown() {
-		Host.reset();
-		server.stop();
 	}
 
 	/** Delivers a message intent to the service as the platform would and waits for its notification. */
@@ -95,7 +88,7 @@ public class PushAndRemoteConfigTest {
 
 	@Test
 	public void redirectionUrlOpensTheLinkInsteadOfTheSeries() throws Exception {
-		String url = server.baseUrl() + "news";
+		String url = path.server.baseUrl() + "news";
 		Notification notification = deliver(message("News", "seriesId", "s2", "redirectionURL", url));
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -109,9 +102,7 @@ public class PushAndRemoteConfigTest {
 
 	@Test
 	public void containerConfiguresInterstitialTimeMappingAndUpgrade() {
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));
-		Activity series = Host.follow(15000);
-		assertEquals(SeriesActivity.class, series.getClass());
+		Activity series = AppPath.startToSeriesList();
 		assertEquals(5 * 60, GTMConstants.TIME_SPENT_ON_AUDIO_BEFORE_INTERSTITIAL);
 		assertEquals("English at Work - 1. The First Day", GTMUtility.getEpisodeName(series, "s2e1"));
 		assertEquals("5", GTMUtility.getTime("time"));

@@ -7,30 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
-import com.bc.big.SplashActivity;
 import com.bc.big.database.dao.UserResponseDao;
 import com.bc.big.series.episodes.AudioTSActivity;
 import com.bc.big.series.episodes.QuestionPlayerActivity;
-import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
-import com.bc.big.utils.AudioTrackDeviceService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,22 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTransferringDownloadManager.class)
 public class ExercisesTest {
-	private ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.startDefault();
-		// Statics outlive a test in Robolectric's sandbox: without this, the splash of a later test
-		// goes back to the player (the question player leaves the audio playing).
-		AudioTrackDeviceService.checkPlaying = false;
-		AudioTrackDeviceService.isOnPlayerScreen = false;
-	}
-
-	@After
-	public void tearDown() {
-		Host.reset();
-		server.stop();
-	}
+	@Rule
+	public final AppPath path = new AppPath();
 
 	@Test
 	public void answerCheckShowResetMoveDoneAndReopen() {
@@ -135,18 +113,7 @@ public class ExercisesTest {
 
 	/** From the launcher to the audio player of "1. At the Cafe" (s1e1), downloaded from the content server on the way. */
 	private static Activity openPlayer() {
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-		Activity seriesList = Host.follow(15000);
-		rowWithText(seriesList.getWindow().getDecorView(), "Everyday Conversations").performClick();
-		Activity episodes = Host.follow(5000);
-		rowWithText(episodes.getWindow().getDecorView(), "1. At the Cafe").performClick();
-		assertTrue(Host.waitFor(() -> rowWithText(episodes.getWindow().getDecorView(), "1. At the Cafe")
-				.findViewById(R.id.custom_progress_bar).getVisibility() != View.VISIBLE, 15000));
-		rowWithText(episodes.getWindow().getDecorView(), "1. At the Cafe").performClick();
-		Activity player = Host.follow(5000);
-		assertEquals(AudioTSActivity.class, player.getClass());
-		return player;
+		return AppPath.downloadAndOpen("Everyday Conversations", "1. At the Cafe", AudioTSActivity.class);
 	}
 
 	private static Activity openExercises(Activity player) {
@@ -154,22 +121,6 @@ public class ExercisesTest {
 		Activity questions = Host.follow(3000);
 		assertEquals(QuestionPlayerActivity.class, questions.getClass());
 		return questions;
-	}
-
-	/** The list row (direct child of a ListView) holding a text view with this text. */
-	private static View rowWithText(View view, String text) {
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = rowWithText(group.getChildAt(i), text);
-				if (found != null) {
-					return view instanceof ListView ? group.getChildAt(i) : found;
-				}
-			}
-		} else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		return null;
 	}
 
 	/** FIBActivity gives its blanks ids 200, 201, ... and its option buttons 0, 1, ... */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
 import com.bc.big.SplashActivity;
 import com.bc.big.model.Series;
@@ -52,17 +53,13 @@ public class SeriesListTest {
 
 	@After
 	public void tearDown() {
-		Host.reset();
-		if (server != null) {
-			server.stop();
-		}
+		AppPath.end(server);
 	}
 
 	@Test
 	public void tappingASeriesOpensItsEpisodeList() throws Exception {
 		server = ContentServer.startDefault();
-		SeriesActivity list = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(app, SplashActivity.class));
+		SeriesActivity list = AppPath.startToSeriesList();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ListView grid = list.findViewById(R.id.series_grid);
 		assertNull(((Series) grid.getItemAtPosition(2)).getSeriesId());
@@ -84,7 +81,7 @@ public class SeriesListTest {
 	@Test
 	public void placeholderRowsFollowEveryThirdSeries() throws Exception {
 		serve("a", "b", "c", "d", "e", "f", "g");
-		SeriesActivity list = start(new Intent(app, SplashActivity.class));
+		SeriesActivity list = AppPath.start(new Intent(app, SplashActivity.class));
 		ListView grid = list.findViewById(R.id.series_grid);
 		assertEquals(9, grid.getCount());
 		assertEquals(2, list.adCount);
@@ -113,7 +110,7 @@ public class SeriesListTest {
 	@Test
 	public void seriesUpdateBroadcastReloadsTheCatalogue() throws Exception {
 		serve("a", "b");
-		SeriesActivity list = start(new Intent(app, SplashActivity.class));
+		SeriesActivity list = AppPath.start(new Intent(app, SplashActivity.class));
 		assertFalse(Host.screenText(list).contains("Title c"));
 		writeCatalogue("a", "b", "c");
 		app.sendBroadcast(new Intent("com.bc.big.SERIES_UPDATE"));
@@ -124,7 +121,7 @@ public class SeriesListTest {
 	@Test
 	public void notificationDialogAsksOnce() throws Exception {
 		server = ContentServer.startDefault();
-		SeriesActivity list = start(new Intent(app, SplashActivity.class));
+		SeriesActivity list = AppPath.start(new Intent(app, SplashActivity.class));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(list).getLastRequestedPermission().requestedPermissions);
@@ -139,24 +136,17 @@ public class SeriesListTest {
 		server = ContentServer.startDefault();
 		server.stop();
 		server = null;
-		SeriesActivity list = start(new Intent(app, SplashActivity.class));
+		SeriesActivity list = AppPath.start(new Intent(app, SplashActivity.class));
 		assertEquals(app.getString(R.string.NO_CONNECTION), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, list.findViewById(R.id.series_grid).getVisibility());
 	}
 
 	private void assertOpens(Intent intent, String seriesId) {
-		start(intent);
+		AppPath.start(intent);
 		Activity detail = Host.follow(5000);
 		assertEquals(SeriesDetailActivity.class, detail.getClass());
 		assertEquals(seriesId, ((Series) detail.getIntent().getSerializableExtra("searchResult")).getSeriesId());
 		Host.reset();
-	}
-
-	private SeriesActivity start(Intent intent) {
-		Host.launch(intent);
-		Activity screen = Host.follow(15000);
-		assertEquals(SeriesActivity.class, screen.getClass());
-		return (SeriesActivity) screen;
 	}
 
 	private void serve(String... ids) throws Exception {

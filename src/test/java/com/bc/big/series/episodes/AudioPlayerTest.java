@@ -8,17 +8,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
-import com.bc.big.SplashActivity;
 import com.bc.big.database.dao.EpisodeDao;
 import com.bc.big.help.HelpOverlayActivity;
-import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowHostContext;
 import com.bc.big.stubs.ShadowPacedAudioTrack;
@@ -28,7 +23,7 @@ import com.bc.big.utils.AudioTrackDeviceService;
 import com.bc.big.utils.Utils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,20 +44,14 @@ import java.nio.file.StandardCopyOption;
 		ShadowHostContext.class, ShadowSelfStoppingService.class})
 public class AudioPlayerTest {
 	private static final File EPISODE = new File("stubs/content/episodes/s1/s1e1");
-	private ContentServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.startDefault();
-		app = RuntimeEnvironment.getApplication();
-	}
+	@Rule
+	public final AppPath path = new AppPath();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After
 	public void tearDown() {
 		Host.reset();
 		ShadowHostContext.stopAll();
-		server.stop();
 	}
 
 	private static AudioTrackDeviceService service() {
@@ -99,28 +88,6 @@ public class AudioPlayerTest {
 		return new EpisodeDao(RuntimeEnvironment.getApplication()).getEpisodeSessionTime("s1e1");
 	}
 
-	private static Activity startApp() {
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-		return Host.follow(15000);
-	}
-
-	/** The list row (direct child of a ListView) holding a text view with this text. */
-	private static View row(View view, String text) {
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = row(group.getChildAt(i), text);
-				if (found != null) {
-					return view instanceof ListView ? group.getChildAt(i) : found;
-				}
-			}
-		} else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		return null;
-	}
-
 	/**
 	 * s1e1 already downloaded, with a 33 s track (its mp3 three times over), opened with the extras
 	 * the episode list puts after the help overlay was seen; returns once it plays.
@@ -128,7 +95,7 @@ public class AudioPlayerTest {
 	private AudioTSActivity openDownloaded() throws Exception {
 		File dir = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/s1/s1e1");
 		if (!dir.isDirectory()) {
-			startApp();
+			AppPath.startToSeriesList();
 			dir.mkdirs();
 			Files.copy(new File(EPISODE, "datalocalised.json").toPath(), new File(dir, "datalocalised.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
 			byte[] mp3 = Files.readAllBytes(new File(EPISODE, "s1e1.mp3").toPath());
@@ -147,15 +114,7 @@ public class AudioPlayerTest {
 
 	@Test
 	public void downloadedEpisodePlaysAfterHelpOverlayAndItsControlsWork() throws Exception {
-		Activity episodes = startApp();
-		row(episodes.getWindow().getDecorView(), "Everyday Conversations").performClick();
-		Activity list = Host.follow(5000);
-		row(list.getWindow().getDecorView(), "1. At the Cafe").performClick();
-		assertTrue(Host.waitFor(() -> row(list.getWindow().getDecorView(), "1. At the Cafe")
-				.findViewById(R.id.custom_progress_bar).getVisibility() != View.VISIBLE, 20000));
-		row(list.getWindow().getDecorView(), "1. At the Cafe").performClick();
-		Activity player = Host.follow(5000);
-		assertEquals(AudioTSActivity.class, player.getClass());
+		Activity player = AppPath.downloadAndOpen("Everyday Conversations", "1. At the Cafe", AudioTSActivity.class);
 		Activity overlay = Host.follow(5000);
 		assertEquals(HelpOverlayActivity.class, overlay.getClass());
 		Host.idle();

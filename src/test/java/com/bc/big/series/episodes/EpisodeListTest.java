@@ -10,19 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
-import com.bc.big.SplashActivity;
 import com.bc.big.database.dao.EpisodeDao;
 import com.bc.big.database.dao.GlossaryDao;
 import com.bc.big.database.dao.QuestionsDao;
 import com.bc.big.model.databse.Episode;
-import com.bc.big.series.SeriesActivity;
-import com.bc.big.series.SeriesDetailActivity;
 import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
@@ -52,42 +48,18 @@ public class EpisodeListTest {
 
 	@After
 	public void tearDown() {
-		Host.reset();
-		if (server != null) {
-			server.stop();
-		}
+		AppPath.end(server);
 	}
 
 	/** Serves the folder, starts the app from the launcher and opens the series with this title from the series list. */
 	private Activity openSeries(File content, String title) throws Exception {
 		server = new ContentServer(content, 0).start();
 		server.publishCatalogueUrl();
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));
-		Activity seriesList = Host.follow(15000);
-		assertEquals(SeriesActivity.class, seriesList.getClass());
-		rowWithText(seriesList.getWindow().getDecorView(), title).performClick();
-		Activity screen = Host.follow(5000);
-		assertEquals(SeriesDetailActivity.class, screen.getClass());
-		return screen;
-	}
-
-	private static View rowWithText(View view, String text) {
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = rowWithText(group.getChildAt(i), text);
-				if (found != null) {
-					return view instanceof ListView ? group.getChildAt(i) : found;
-				}
-			}
-		} else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		return null;
+		return AppPath.openSeries(title);
 	}
 
 	private static View row(Activity screen, String name) {
-		return rowWithText(screen.findViewById(R.id.mycontent_episode_list), name);
+		return AppPath.find(screen.findViewById(R.id.mycontent_episode_list), name, true);
 	}
 
 	/** WHEEL while the row shows the progress wheel, otherwise the drawable of its play/download icon. */
@@ -100,8 +72,7 @@ public class EpisodeListTest {
 
 	/** Taps the row and waits until its download has ended; returns the row's state then. */
 	private static int download(Activity screen, String name) {
-		row(screen, name).performClick();
-		assertTrue(Host.waitFor(() -> state(row(screen, name)) != WHEEL, 15000));
+		AppPath.download(screen, name);
 		return state(row(screen, name));
 	}
 

@@ -10,17 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
-import com.bc.big.SplashActivity;
 import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
-import com.bc.big.utils.AudioTrackDeviceService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,27 +39,13 @@ public class ShareTest {
 
 	@After
 	public void tearDown() {
-		Host.reset();
-		// A player left without playing keeps this set; a new process starts with it false.
-		AudioTrackDeviceService.isOnPlayerScreen = false;
-		if (server != null) {
-			server.stop();
-		}
+		AppPath.end(server);
 	}
 
 	@Test
 	public void emailShareFromPlayer() throws Exception {
-		server = ContentServer.startDefault();
-		Context app = RuntimeEnvironment.getApplication();
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));
-		rowWithText(Host.follow(15000), "Everyday Conversations").performClick();
-		Activity episodes = Host.follow(5000);
-		rowWithText(episodes, "1. At the Cafe").performClick();
-		assertTrue(Host.waitFor(() -> rowWithText(episodes, "1. At the Cafe")
-				.findViewById(R.id.custom_progress_bar).getVisibility() != View.VISIBLE, 15000));
-		rowWithText(episodes, "1. At the Cafe").performClick();
-		Activity player = Host.follow(5000);
-		assertEquals(AudioTSActivity.class, player.getClass());
+		server = AppPath.serve();
+		Activity player = AppPath.downloadAndOpen("Everyday Conversations", "1. At the Cafe", AudioTSActivity.class);
 
 		player.findViewById(R.id.share).performClick();
 		Activity share = Host.follow(3000);
@@ -144,29 +125,5 @@ public class ShareTest {
 		openShare(locale, seriesId, episodeName, SERIES).findViewById(R.id.facebookrow).performClick();
 		Host.idle();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** The list row (direct child of a ListView) on the screen holding a text view with this text. */
-	private static View rowWithText(Activity screen, String text) {
-		View row = rowWithText(screen.getWindow().getDecorView(), text);
-		if (row == null) {
-			throw new AssertionError("no row " + text + " in\n" + Host.screenText(screen));
-		}
-		return row;
-	}
-
-	private static View rowWithText(View view, String text) {
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = rowWithText(group.getChildAt(i), text);
-				if (found != null) {
-					return view instanceof ListView ? group.getChildAt(i) : found;
-				}
-			}
-		} else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		return null;
 	}
 }

@@ -18,10 +18,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bc.big.AppPath;
 import com.bc.big.R;
-import com.bc.big.SplashActivity;
 import com.bc.big.database.dao.EpisodeDao;
-import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.MediaRegistry;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
@@ -29,8 +28,7 @@ import com.bc.big.stubs.ShadowWindowSurfaceView;
 import com.bc.big.tagmanager.GTMUtility;
 import com.bc.big.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,38 +45,9 @@ import java.time.Duration;
 @Config(shadows = {ShadowTransferringDownloadManager.class, ShadowWindowSurfaceView.class})
 public class VideoAndTapescriptTest {
 	private static final String EPISODE = "1. The First Day";
-	private ContentServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ContentServer.startDefault();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		Host.reset();
-		server.stop();
-	}
-
-	/** The view showing this text: the list row holding it when row is set and it is in a list, else the text view. */
-	private static View find(View view, String text, boolean row) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text, row);
-			if (found != null) {
-				return row && view instanceof ListView ? ((ViewGroup) view).getChildAt(i) : found;
-			}
-		}
-		return null;
-	}
-
-	private static View row(Activity screen, String text) {
-		return find(screen.getWindow().getDecorView(), text, true);
-	}
+	@Rule
+	public final AppPath path = new AppPath();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The visible texts of a window, one a line. */
 	private static String texts(View view) {
@@ -110,20 +79,16 @@ public class VideoAndTapescriptTest {
 
 	/** From the launcher into the video series, where the episode is downloaded and tapped; returns the player once it plays. */
 	private VideoTSActivity openVideo() throws Exception {
-		Host.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class));
-		row(Host.follow(15000), "English at Work").performClick();
-		Activity episodes = Host.follow(5000);
-		row(episodes, EPISODE).performClick();
+		Activity episodes = AppPath.openSeries("English at Work");
+		AppPath.download(episodes, EPISODE);
 		File media = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/s2/s2e1/s2e1.mp4");
-		assertTrue(Host.waitFor(() -> media.exists()
-				&& row(episodes, EPISODE).findViewById(R.id.custom_progress_bar).getVisibility() != View.VISIBLE, 15000));
+		assertTrue(media.exists());
 		MediaRegistry.register(media);
 		return playEpisode(episodes);
 	}
 
 	private static VideoTSActivity playEpisode(Activity episodes) {
-		row(episodes, EPISODE).performClick();
-		VideoTSActivity player = (VideoTSActivity) Host.follow(5000);
+		VideoTSActivity player = AppPath.open(episodes, EPISODE, VideoTSActivity.class);
 		assertTrue(Host.waitFor(() -> player.player != null && player.player.isPlaying(), 5000));
 		return player;
 	}
@@ -192,7 +157,7 @@ public class VideoAndTapescriptTest {
 		play(3000);
 		ListView lines = player.findViewById(R.id.mytapescriptlistview);
 		assertEquals(1, player.tapeScriptListAdapter.getSelectedPosition());
-		View line = find(lines, "At ten. Your manager will meet you there.", true);
+		View line = AppPath.find(lines, "At ten. Your manager will meet you there.", true);
 		lines.performItemClick(line, lines.getPositionForView(line), 0);
 		play(0);
 		assertEquals(5144, player.player.getCurrentPosition(), 50);
@@ -219,7 +184,7 @@ public class VideoAndTapescriptTest {
 		VideoTSActivity player = openVideo();
 		player.findViewById(R.id.play).performClick();
 		ListView lines = player.findViewById(R.id.mytapescriptlistview);
-		find(lines, "desk", false).performClick();
+		AppPath.find(lines, "desk", false).performClick();
 		Dialog dialog = player.getgDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("desk\nDefinition\nA table where you work or study.\nExample\nHer desk is next to the window.\n",
@@ -229,7 +194,7 @@ public class VideoAndTapescriptTest {
 
 		seek(player, 8000);
 		play(100);
-		find(lines, "laptop", false).performClick();
+		AppPath.find(lines, "laptop", false).performClick();
 		assertEquals("laptop\nDefinition coming soon.\n", texts(player.getgDialog().getWindow().getDecorView()));
 	}
 
