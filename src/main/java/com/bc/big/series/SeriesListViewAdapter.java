@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Rows of the series list (layout mycontent_series_list_row): thumbnail, localized title, level and
@@ -109,9 +110,7 @@ public class SeriesListViewAdapter extends BaseAdapter {
             }
         }
         if (adIndex >= adViews.length) {
-            AdView[] grown = new AdView[adIndex + 1];
-            System.arraycopy(adViews, 0, grown, 0, adViews.length);
-            adViews = grown;
+            adViews = Arrays.copyOf(adViews, adIndex + 1);
         }
         if (adViews[adIndex] == null) {
             AdView adView = new AdView(activity);

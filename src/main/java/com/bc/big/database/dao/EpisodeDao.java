@@ -255,24 +255,8 @@ public class EpisodeDao {
 	 * Reads one integer column of one episode; 0 when the episode is unknown.
 	 */
 	private int getInt(String column, String episodeId) throws Exception {
-		int value = 0;
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		try {
-			db = new DatabaseHelper(_context).getReadableDatabase();
-			cursor = db.query(TABLE_NAME, new String[] {column}, KEY_ID+"=?", new String[]{episodeId}, null, null, null);
-			if (cursor.moveToFirst()) {
-				value = cursor.getInt(0);
-			}
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			if (db != null) {
-				db.close();
-			}
-		}
-		return value;
+		String value = getText(column, episodeId);
+		return value == null ? 0 : Integer.parseInt(value);
 	}
 
 	private void updateInt(String column, String episodeId, int value) throws Exception {

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,9 +174,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
             }
         }
         if (adIndex >= adViews.length) {
-            AdView[] grown = new AdView[adIndex + 1];
-            System.arraycopy(adViews, 0, grown, 0, adViews.length);
-            adViews = grown;
+            adViews = Arrays.copyOf(adViews, adIndex + 1);
         }
         if (adViews[adIndex] == null) {
             AdView adView = new AdView(activity);
