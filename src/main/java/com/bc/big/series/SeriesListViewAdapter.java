@@ -11,15 +11,11 @@ import android.widget.TextView;
 
 import com.bc.big.R;
 import com.bc.big.model.Series;
+import com.bc.big.utils.AdBanners;
 import com.bc.big.utils.Constants;
-import com.bc.big.utils.ToastAdListener;
 import com.bc.big.utils.Utils;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Rows of the series list (layout mycontent_series_list_row): thumbnail, localized title, level and
@@ -33,7 +29,7 @@ public class SeriesListViewAdapter extends BaseAdapter {
     private static final int TYPE_AD = 1;
     private Activity activity;
     private ArrayList<Series> seriesList;
-    private AdView[] adViews;
+    private AdBanners adBanners;
 
     /**
      * adCount is the number of placeholder rows in the list.
@@ -41,7 +37,7 @@ public class SeriesListViewAdapter extends BaseAdapter {
     public SeriesListViewAdapter(Activity activity, ArrayList<Series> seriesList, int adCount) {
         this.activity = activity;
         this.seriesList = seriesList;
-        adViews = new AdView[adCount];
+        adBanners = new AdBanners(adCount);
     }
 
     @Override
@@ -109,18 +105,7 @@ public class SeriesListViewAdapter extends BaseAdapter {
                 adIndex++;
             }
         }
-        if (adIndex >= adViews.length) {
-            adViews = Arrays.copyOf(adViews, adIndex + 1);
-        }
-        if (adViews[adIndex] == null) {
-            AdView adView = new AdView(activity);
-            adView.setAdUnitId(activity.getResources().getString(R.string.ad_unit_id));
-            adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdListener(new ToastAdListener(activity, this));
-            adView.loadAd(new AdRequest.Builder().build());
-            adViews[adIndex] = adView;
-        }
-        return adViews[adIndex];
+        return adBanners.get(adIndex, activity, this);
     }
 
     /**

@@ -23,19 +23,17 @@ import com.bc.big.model.Series;
 import com.bc.big.model.databse.Episode;
 import com.bc.big.model.databse.Glossary;
 import com.bc.big.model.databse.Questions;
+import com.bc.big.utils.AdBanners;
 import com.bc.big.utils.Constants;
 import com.bc.big.utils.DownloadManagerService;
 import com.bc.big.utils.ProgressHandler;
-import com.bc.big.utils.ToastAdListener;
 import com.bc.big.utils.Utils;
 import com.bc.big.utils.ZipDownloadAndExtract;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
+
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,7 +72,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
     private EpisodeFragment episodeFragment;
     private ArrayList<Episode> episodes;
     private Series series;
-    private AdView[] adViews;
+    private AdBanners adBanners;
     private boolean isEditMode;
 
     /**
@@ -86,7 +84,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
         this.episodeFragment = episodeFragment;
         this.episodes = episodes;
         this.series = series;
-        adViews = new AdView[adCount];
+        adBanners = new AdBanners(adCount);
         activity = episodeFragment.getActivity();
         updateStatuses();
     }
@@ -163,8 +161,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
     }
 
     /**
-     * The banner of the placeholder at this position, counted among the placeholders before it. A
-     * failed or loaded ad refreshes the list through ToastAdListener.
+     * The banner of the placeholder at this position, counted among the placeholders before it.
      */
     private View getAdView(int position) {
         int adIndex = 0;
@@ -173,18 +170,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
                 adIndex++;
             }
         }
-        if (adIndex >= adViews.length) {
-            adViews = Arrays.copyOf(adViews, adIndex + 1);
-        }
-        if (adViews[adIndex] == null) {
-            AdView adView = new AdView(activity);
-            adView.setAdUnitId(activity.getResources().getString(R.string.ad_unit_id));
-            adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdListener(new ToastAdListener(activity, this));
-            adView.loadAd(new AdRequest.Builder().build());
-            adViews[adIndex] = adView;
-        }
-        return adViews[adIndex];
+        return adBanners.get(adIndex, activity, this);
     }
 
     /**
