@@ -116,6 +116,9 @@ public class SplashActivity extends Activity {
 		}
 
 		checkIfLaunchFromPlaystore();
+		if (isFinishing()) {
+			return;
+		}
 
 		if (getIntent().hasExtra("redirectionURL")){
 			String redirectionURL = getIntent().getStringExtra("redirectionURL");
@@ -245,7 +248,7 @@ public class SplashActivity extends Activity {
 			Intent intent = getIntent();
 			String action = intent.getAction();
 			// A launcher MAIN intent that is not the task root closes this duplicate. onCreate
-			// itself still continues after finish().
+			// returns right after this call when the activity is finishing.
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
 				finish();
 			}
@@ -417,8 +420,9 @@ public class SplashActivity extends Activity {
 		} catch (Exception e3) {
 			e3.printStackTrace();
 		}
-		// Entries with a null id are skipped, and the first match is returned.
-		for (int i = 0; i < seriesList.size(); i++) {
+		// Entries with a null id are skipped, and the first match is returned. A list that failed
+		// to load holds no series.
+		for (int i = 0; seriesList != null && i < seriesList.size(); i++) {
 			if (seriesList.get(i).getSeriesId() != null && seriesList.get(i).getSeriesId().equals(seriesId)) {
 				return seriesList.get(i);
 			}
