@@ -295,10 +295,10 @@ public class SeriesActivity extends FragmentActivity {
 
     /**
      * The list may hold the placeholder rows. Entries whose id is null are skipped, and ids
-     * compare case-insensitively.
+     * compare case-insensitively. A list that failed to load holds no series.
      */
     private Series getSeriesById(String seriesId) {
-        for (int i = 0; i < seriesList.size(); i++) {
+        for (int i = 0; seriesList != null && i < seriesList.size(); i++) {
             if (seriesList.get(i).getSeriesId() != null && seriesList.get(i).getSeriesId().equalsIgnoreCase(seriesId)) {
                 return seriesList.get(i);
             }
@@ -360,8 +360,8 @@ public class SeriesActivity extends FragmentActivity {
 
     /**
      * The reloaded list does not go through addShowAd, and adCount keeps its value from onCreate.
-     * If the DAO throws, the previous list is reused. An empty result leaves the old adapter on
-     * screen.
+     * If the DAO throws, the previous list is reused, and with no previous list the screen is left
+     * as it is. An empty result leaves the old adapter on screen.
      */
     public void updateAdapter(Activity activity) {
         Log.d("", "updateAdapter");
@@ -371,6 +371,9 @@ public class SeriesActivity extends FragmentActivity {
             Log.d("", "updateAdapter " + seriesList.size());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (seriesList == null) {
+            return;
         }
         seriesAdapter = new SeriesListViewAdapter(this, seriesList, adCount);
         for (int i = 0, size = seriesList.size(); i < size; i++)

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.bc.big.AppPath;
 import com.bc.big.R;
 import com.bc.big.SplashActivity;
+import com.bc.big.database.DatabaseHelper;
+import com.bc.big.database.dao.SeriesDao;
 import com.bc.big.model.Series;
 import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
@@ -42,7 +45,7 @@ import java.nio.file.Files;
 
 /**
  * The series list: open a series, placeholder rows, deep link and seriesId extra, the update broadcast,
- * the notification-permission dialog and an unreachable catalogue.
+ * the notification-permission dialog, an unreachable catalogue and an unreadable store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesListTest {
@@ -139,6 +142,18 @@ public class SeriesListTest {
 		SeriesActivity list = AppPath.start(new Intent(app, SplashActivity.class));
 		assertEquals(app.getString(R.string.NO_CONNECTION), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, list.findViewById(R.id.series_grid).getVisibility());
+	}
+
+	/** With the stored series unreadable, the list shows no series, also for a seriesId extra and a reload on resume. */
+	@Test
+	public void unreadableSeriesStoreShowsNoList() {
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		db.execSQL("DROP TABLE " + SeriesDao.TABLE_NAME);
+		db.close();
+		new Utils(app).setNewSeriesEpisodeNotification(true);
+		Activity list = Host.launch(new Intent(app, SeriesActivity.class).putExtra("seriesId", "s1"));
+		assertEquals(View.GONE, list.findViewById(R.id.series_grid).getVisibility());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private void assertOpens(Intent intent, String seriesId) {
