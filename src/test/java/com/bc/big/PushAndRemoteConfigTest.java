@@ -2,6 +2,7 @@ package com.bc.big;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,14 @@ public class PushAndRemoteConfigTest {
 		Activity episodes = Host.follow(5000);
 		assertEquals(SeriesDetailActivity.class, episodes.getClass());
 		assertTrue(Host.waitFor(() -> Host.screenText(episodes).contains("The First Day"), 5000));
+	}
+
+	/** An image that cannot be fetched leaves the notification without its picture, as a message without one. */
+	@Test
+	public void messageWithUnfetchableImageStillNotifies() {
+		Notification notification = deliver(message("A new series", "gcm.notification.image", path.server.baseUrl() + "missing.png"));
+		assertEquals("A new series", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNull(notification.getLargeIcon());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.bc.big.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -102,16 +103,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            // The image download shares this try with notify(), so a bad image URL or a network
-            // failure means no notification is posted at all.
             try {
                 Bitmap bitmap =null;
                 if(remoteMessage.getNotification().getImageUrl()!= null) {
                     Log.e("remoteMessageNotify", remoteMessage.getNotification().getImageUrl().toString());
-                    URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
-                    // decodeStream returns null for data it cannot decode, which leaves the
-                    // notification without a large icon.
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // A bad image URL or a failed download leaves bitmap null, so the
+                    // notification is still posted, without a large icon.
+                    try {
+                        URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
+                        // decodeStream returns null for data it cannot decode, which leaves the
+                        // notification without a large icon.
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                    } catch (Exception e) {
+                        Log.e("Error", e.toString());
+                    }
                 }
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(this)
