@@ -38,6 +38,8 @@ import java.util.Locale;
 import oauth.signpost.OAuth;
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 
 /**
  * Handles the OAuth callback. It exchanges the verifier for an access token and stores the token
@@ -57,8 +59,8 @@ public class PrepareRequestTokenActivity extends Activity {
     private ProgressDialog progressDialog = null;
     private boolean flag = false;
     private boolean first = true;
-    private OAuthConsumer consumer;
-    private OAuthProvider provider;
+    private OAuthConsumer consumer = new CommonsHttpOAuthConsumer(TwitterConstants.CONSUMER_KEY, TwitterConstants.CONSUMER_SECRET);
+    private OAuthProvider provider = new CommonsHttpOAuthProvider(TwitterConstants.REQUEST_URL, TwitterConstants.ACCESS_URL, TwitterConstants.AUTHORIZE_URL);
     private String episodeName;
     private String episodeId;
     public static Activity activity;
