@@ -26,10 +26,10 @@ public class MyContentFragment extends Fragment {
 	ArrayList<Series> seriesList = null;
 	private Activity activity;
 	/**
-	 * Static, so editSeries and editSeriesDone act on the adapter from the most recent
+	 * editSeries and editSeriesDone act on the adapter from this fragment's most recent
 	 * onCreateView. Both throw before the first view is created.
 	 */
-	private static MyContentFragmentAdapter myContentFragmentAdapter;
+	private MyContentFragmentAdapter myContentFragmentAdapter;
 	private AdView mAdView;
 	private String locale;
 	ArrayList<Series> cloneSeriesList = null;
@@ -98,6 +98,14 @@ public class MyContentFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner sits in the activity's layout, not in rootView, so it is taken out and
+		// destroyed with this fragment's view; onCreateView adds a new one.
+		((ViewGroup) mAdView.getParent()).removeView(mAdView);
+		mAdView.destroy();
+	}
 
 	public void editSeries() {
 		myContentFragmentAdapter.editEpisode();
