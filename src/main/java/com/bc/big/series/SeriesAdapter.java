@@ -69,8 +69,8 @@ public class SeriesAdapter extends BaseAdapter {
         }
         if (viewHolder.seriesThumbnail != null) {
             // Every row needs a non-null series id. When no drawable matches the lowercased name,
-            // getIdentifier returns 0 and getDrawable throws. The catch then leaves the recycled
-            // view showing its previous image.
+            // getIdentifier returns 0 and getDrawable throws. The catch then clears the image, so a
+            // recycled view does not keep showing another series' thumbnail.
             String image = seriesList.get(position).getSeriesId().toLowerCase();
             try {
                 // Thumbnail drawable is named after the lowercased series id
@@ -80,6 +80,7 @@ public class SeriesAdapter extends BaseAdapter {
                         imageResource));
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.seriesThumbnail.setImageDrawable(null);
             }
         }
 

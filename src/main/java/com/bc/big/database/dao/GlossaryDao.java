@@ -130,7 +130,7 @@ public class GlossaryDao  {
 			}
 			
 		} catch(Exception e) {
-			throw new Exception();
+			throw new Exception(e);
 		} finally {
 			cursor.close();
 			db.close();

@@ -91,7 +91,7 @@ public class LanguageDao  {
 				cursor.moveToNext();
 			}	 
 		} catch(Exception e) {
-			throw new Exception();
+			throw new Exception(e);
 		} finally {
 			cursor.close();
 			db.close();
@@ -125,7 +125,7 @@ public class LanguageDao  {
 			}
             	 
 		} catch(Exception e) {
-			throw new Exception();
+			throw new Exception(e);
 		} finally {
 			cursor.close();
 			db.close();

@@ -134,7 +134,7 @@ public class QuestionsDao{
 				cursor.moveToNext();
 			}
 		} catch(Exception e) {
-			throw new Exception();
+			throw new Exception(e);
 		} finally {
 			cursor.close();
 			db.close();
@@ -225,7 +225,7 @@ public class QuestionsDao{
 				cursor.moveToNext();
 			}
 		} catch(Exception e) {
-			throw new Exception();
+			throw new Exception(e);
 		} finally {
 			cursor.close();
 			db.close();
