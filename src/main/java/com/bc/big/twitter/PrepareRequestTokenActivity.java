@@ -92,14 +92,15 @@ public class PrepareRequestTokenActivity extends Activity {
     };
 
     /**
-     * The launching intent must carry extras, because getExtras() is dereferenced directly.
-     * onCreate also brings the stored language in line with the device language.
+     * A launching intent without extras, such as the OAuth callback reaching a new instance,
+     * leaves episodeName and episodeId null. onCreate also brings the stored language in line
+     * with the device language.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        episodeName = getIntent().getExtras().getString("episode_name");
-        episodeId = getIntent().getExtras().getString("episode_id");
+        episodeName = getIntent().getStringExtra("episode_name");
+        episodeId = getIntent().getStringExtra("episode_id");
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         isFromSyncAndShare = true;

@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.bc.big.AppPath;
 import com.bc.big.R;
 import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
+import com.bc.big.twitter.PrepareRequestTokenActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,6 +106,13 @@ public class ShareTest {
 		assertEquals("Could not share to Facebook. Please check your connection and try again.",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The Twitter sign-in's callback that reaches no running instance (the app ended while the browser was open) opens without a crash. */
+	@Test
+	public void twitterCallbackWithoutRunningSignInOpens() {
+		Activity callback = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("x-oauthflow-twitter://callbackpodcast?oauth_verifier=v")));
+		assertEquals(PrepareRequestTokenActivity.class, callback.getClass());
 	}
 
 	/** ShareDialog with the extras a player puts. */
