@@ -69,8 +69,9 @@ public class ZipDownloadAndExtract {
     /**
      * Runs download, polling and extraction on the calling thread, then deletes the zip, clears
      * the stored MD5 and sets install status 2. An interrupt throws a bare Exception out before
-     * that cleanup. The series_id in progress messages and the temp-path helpers read the
-     * constructor's fields, so they and the arguments must name the same episode.
+     * that cleanup, and a failed download or extraction throws its exception out the same way.
+     * The series_id in progress messages and the temp-path helpers read the constructor's fields,
+     * so they and the arguments must name the same episode.
      */
     public void initDownloadProcress(ArrayList<Episode> lstEpisode, ProgressHandler progressHandler, int position, String seriesId, FragmentActivity activity, String epId) throws Exception {
         String extractPath;
@@ -82,7 +83,7 @@ public class ZipDownloadAndExtract {
             Log.i("File deleted", "Zip file deleted -" + deletedZipFile);
         }
         if (downloadZipDirectory != null && downloadZipDirectory.exists()) {
-            File zipFile = new File(this.zipFile.getAbsolutePath());
+            File zipFile = new File(downloadZipDirectory.getAbsolutePath());
             boolean deletedEmptyDirectory = zipFile.delete();
             Log.i("File deleted", "Zip file deleted 1.1 if-" + deletedEmptyDirectory);
         }
@@ -193,6 +194,7 @@ public class ZipDownloadAndExtract {
         // recorded with Crashlytics.
         FileInputStream fileInputStream = new FileInputStream(zipFile.getPath());
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+        FileOutputStream output = null;
         try {
             ZipEntry zipEntry = null;
             // An interrupt seen here ends the loop quietly; one seen after the path check throws
@@ -207,9 +209,9 @@ public class ZipDownloadAndExtract {
                 byte[] buffer = new byte[8192];
                 String containingFileName = zipEntry.getName();
                 // Entries are written flat under targetLocation with no parent folders created, so
-                // a directory entry or a nested name fails here; the catch records it and
-                // extraction stops.
-                FileOutputStream output = new FileOutputStream(targetLocation + separator + containingFileName);
+                // a directory entry or a nested name fails here; the catch records it, extraction
+                // stops and the caller gets the exception.
+                output = new FileOutputStream(targetLocation + separator + containingFileName);
                 while ((c = zipInputStream.read(buffer)) != -1) {
                     outStreamForFile.write(buffer, 0, c);
                     byte[] bytes = outStreamForFile.toByteArray();
@@ -227,7 +229,11 @@ public class ZipDownloadAndExtract {
             FirebaseCrashlytics.getInstance().setCustomKey("CrashMsg", "Error in file access");
             GTMUtility.trackGACrashes_Exception("Error in file access", false);
             r.printStackTrace();
+            throw r;
         } finally {
+            if (output != null) {
+                output.close();
+            }
             zipInputStream.close();
             fileInputStream.close();
         }
@@ -242,7 +248,7 @@ public class ZipDownloadAndExtract {
     private void ensureZipPathSafety(final File outputFile, final String destinationDirectory) throws Exception {
         String destDirCanonicalPath = (new File(destinationDirectory)).getCanonicalPath();
         String outputFilePath = outputFile.getCanonicalPath();
-        if (!outputFilePath.startsWith(destDirCanonicalPath)) {
+        if (!outputFilePath.startsWith(destDirCanonicalPath + File.separator)) {
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", outputFilePath));
         }
     }
@@ -253,7 +259,7 @@ public class ZipDownloadAndExtract {
         try {
                     /* Normalize an upper-case HTTP scheme to http */
             if (contentURL != null && contentURL.indexOf("HTTP") == 0) {
-                url = contentURL.replaceAll("HTTP", "http");
+                url = "http" + contentURL.substring(4);
             } else if (contentURL == null) {
                 url = "";
             }
@@ -312,6 +318,7 @@ public class ZipDownloadAndExtract {
                 FirebaseCrashlytics.getInstance().setCustomKey("CrashMsg", "Error in downloading file");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
+                throw e;
             }
 
 
@@ -327,7 +334,7 @@ public class ZipDownloadAndExtract {
             } catch (Exception exception) {
                 Log.e("Exception", "NOT DOWNLOAD Exception " + exception);
             }
-
+            throw e;
 
         }
         DownloadManager.Query query = new DownloadManager.Query();
@@ -357,11 +364,12 @@ public class ZipDownloadAndExtract {
         } catch (Exception t) {
             Log.e("Exception", "UPDATE Exception " + t);
         }
+        Cursor cursor = null;
         try {
             // Queries back to back with no pause until status reaches 100; any failure, including
-            // STATUS_FAILED, goes to the catch below and this method returns normally.
+            // STATUS_FAILED, goes to the catch below, which records it and throws it on.
             while (status < 100) {
-                Cursor cursor = manager.query(query);
+                cursor = manager.query(query);
                 // If the download was removed the cursor is empty and reading it throws, ending
                 // the loop through the catch.
                 cursor.moveToFirst();
@@ -418,6 +426,10 @@ public class ZipDownloadAndExtract {
             FirebaseCrashlytics.getInstance().setCustomKey("episodeId", episodeId);
             FirebaseCrashlytics.getInstance().setCustomKey("CrashMsg", "Error in downloading file");
             r.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
+            throw r;
         }
     }
 
@@ -427,7 +439,7 @@ public class ZipDownloadAndExtract {
         c.moveToFirst();
         switch (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
             case DownloadManager.STATUS_SUCCESSFUL:
-                msg = "Download complete!" + c.getColumnIndex(DownloadManager.COLUMN_REASON);
+                msg = "Download complete!";
                 break;
             case DownloadManager.STATUS_PAUSED:
                 msg = "Download paused!" + c.getColumnIndex(DownloadManager.COLUMN_REASON);
@@ -445,6 +457,7 @@ public class ZipDownloadAndExtract {
                 msg = "Download is nowhere in sight" + c.getColumnIndex(DownloadManager.COLUMN_REASON);
                 break;
         }
+        c.close();
         return msg;
     }
 

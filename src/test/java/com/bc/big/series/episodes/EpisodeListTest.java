@@ -33,8 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** The episode list: download an episode zip from the content server, play it, fail, delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +145,44 @@ public class EpisodeListTest {
 		server = null;
 		assertEquals(R.drawable.ic_downloadcontent, download(screen, "1. At the Cafe"));
 		assertEquals(2, storedStatus("s1", "s1e1"));
+	}
+
+	@Test
+	public void brokenTransferOrUnextractableZipReturnsRowToDownload() throws Exception {
+		// The second episode's connection drops before its last bytes; the first episode's zip also holds a folder,
+		// which extraction does not make: its files go again and nothing of it is stored.
+		byte[] zip = Files.readAllBytes(new File(ContentServer.DEFAULT_FOLDER, "s1/s1e2.zip").toPath());
+		HttpServer breaking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		breaking.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, zip.length);
+			exchange.getResponseBody().write(zip, 0, zip.length - 10);
+			exchange.close();
+		});
+		breaking.start();
+		File content = folder.getRoot();
+		String catalogue = new String(Files.readAllBytes(new File(ContentServer.DEFAULT_FOLDER, ContentServer.CATALOGUE).toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(content, ContentServer.CATALOGUE).toPath(), catalogue.replace("{BASE}s1/s1e2.zip",
+				"http://127.0.0.1:" + breaking.getAddress().getPort() + "/s1e2.zip").getBytes(StandardCharsets.UTF_8));
+		new File(content, "s1").mkdir();
+		try (ZipInputStream in = new ZipInputStream(Files.newInputStream(new File(ContentServer.DEFAULT_FOLDER, "s1/s1e1.zip").toPath()));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(content, "s1/s1e1.zip")))) {
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.transferTo(out);
+			}
+			out.putNextEntry(new ZipEntry("notes/credits.txt"));
+			out.write("Recorded for the series.".getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			Activity screen = openSeries(content, "Everyday Conversations");
+			assertEquals(R.drawable.ic_downloadcontent, download(screen, "2. Asking the Way"));
+			assertEquals(2, storedStatus("s1", "s1e2"));
+			download(screen, "1. At the Cafe");
+			assertFalse(new File(episodeFolder("s1", "s1e1"), "datalocalised.json").exists());
+			assertEquals(0, new QuestionsDao(app).getQuestionList("s1e1").size());
+		} finally {
+			breaking.stop(0);
+		}
 	}
 
 	@Test
