@@ -352,7 +352,6 @@ public class Utils {
 
     public static boolean checkDir() throws Exception {
         StringBuffer path = new StringBuffer()
-                .append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")
                 .append(getRootDirectoryPathFORJEllyBeanAbove());
 
         File file = new File(path.toString());
@@ -445,15 +444,12 @@ public class Utils {
     }
 
     public static void delete(File file) {
-        // Depth first, so a directory's children are handled before the directory itself is
-        // checked.
+        // Depth first, so a directory's children are deleted before the directory itself.
         if (file.isDirectory()) {
             for (File child : file.listFiles())
                 delete(child);
         }
-        if (!file.isDirectory()) {
-            file.delete();
-        }
+        file.delete();
     }
 
     public static StringBuffer getRootDirectoryPath() {
@@ -613,6 +609,7 @@ public class Utils {
         } else {
             tokens = StringUtils.getTokens(levelString, ",", false);
             for (int i = 0; i < tokens.length; i++) {
+                localeSpecificString = "";
                 if (tokens[i].equalsIgnoreCase(beginer)) {
                     localeSpecificString = context.getResources().getString(R.string.BEGINNERS);
                 } else if (tokens[i].equalsIgnoreCase(elementary)) {
@@ -654,6 +651,7 @@ public class Utils {
         } else {
             tokens = StringUtils.getTokens(mediaTypeString, ",", false);
             for (int i = 0; i < tokens.length; i++) {
+                localeSpecificString = "";
                 if (tokens[i].equalsIgnoreCase(audio)) {
                     localeSpecificString = context.getResources().getString(R.string.AUDIO);
                 } else if (tokens[i].equalsIgnoreCase(video)) {
@@ -756,7 +754,6 @@ public class Utils {
     public static void saveThumbNailToSdCard(String folderName, String fileName, String URL) throws Exception {
         String hierarchy = getDeviceFileSeparator();
         StringBuffer path = new StringBuffer()
-                .append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")
                 .append(getRootDirectoryPathFORJEllyBeanAbove());
 
         File rootDir = new File(path.toString() + hierarchy + folderName);
@@ -773,10 +770,14 @@ public class Utils {
         // chunks.
         OutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile, false));
         int len = 0;
-        while ((len = in.read(b)) != -1) {
-            output.write(b, 0, len);
+        try {
+            while ((len = in.read(b)) != -1) {
+                output.write(b, 0, len);
+            }
+        } finally {
+            output.close();
+            in.close();
         }
-        output.close();
     }
 
 
