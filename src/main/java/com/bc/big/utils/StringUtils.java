@@ -30,7 +30,7 @@ public class StringUtils {
 		int i = 0;
 		String part = "";
 		int index = s.indexOf(delimeter, i);
-		if (index == -1)
+		if (index == -1 || maxLimit == 1)
 			return new String[] { s };
 
 		do {
