@@ -705,7 +705,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 						{
 							// Count is the number of characters inserted by this change, not the
 							// text length. Any insertion enables Check, and a change that inserts
-							// nothing disables it.
+							// nothing disables it once every blank is empty.
 							if(count >= 1) {
 								if(!TSBaseActivity.checkQuestion.isEnabled()) { 
 									if(!question.isAttempted()) {
@@ -714,7 +714,11 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 								}
 							}
 							else if( count == 0 ) {
-								if(TSBaseActivity.checkQuestion.isEnabled() ) {
+								int typed = 0;
+								for (int j = 0; j < fillCount; j++) {
+									typed += ((EditText) findViewById(j + 200)).length();
+								}
+								if(typed == 0 && TSBaseActivity.checkQuestion.isEnabled() ) {
 									if(!question.isAttempted()) {
 									disableBottomBar();
 								}

@@ -111,6 +111,28 @@ public class ExercisesTest {
 		assertResult(3, 0, 0);
 	}
 
+	/** Check and Reset stay on while any blank holds text, and go off once all are empty. */
+	@Test
+	public void checkStaysOnWhileInputRemains() {
+		Activity questions = openExercises(openPlayer());
+		blank(questions, 0).setText("coffeee");
+		blank(questions, 0).getText().delete(6, 7);
+		assertTrue(questions.findViewById(R.id.check_question).isEnabled());
+		assertTrue(questions.findViewById(R.id.reset_question).isEnabled());
+		click(questions, R.id.check_question);
+		assertEquals(R.drawable.ic_correct_answer, lastCheckPopupImage());
+		click(questions, R.id.next_question);
+		click(questions, R.id.next_question);
+
+		blank(questions, 0).setText("4");
+		blank(questions, 1).setText("lunch");
+		blank(questions, 1).getText().clear();
+		assertTrue(questions.findViewById(R.id.check_question).isEnabled());
+		blank(questions, 0).getText().clear();
+		assertFalse(questions.findViewById(R.id.check_question).isEnabled());
+		assertFalse(questions.findViewById(R.id.reset_question).isEnabled());
+	}
+
 	/** From the launcher to the audio player of "1. At the Cafe" (s1e1), downloaded from the content server on the way. */
 	private static Activity openPlayer() {
 		return AppPath.downloadAndOpen("Everyday Conversations", "1. At the Cafe", AudioTSActivity.class);
