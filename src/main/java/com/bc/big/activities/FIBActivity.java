@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
@@ -644,8 +645,14 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 			// words.
 			if (data.equalsIgnoreCase("GAP")) {
 				EditText ed = new EditText(_context);
-				// Typed answers are capped at 32 characters.
-				ed.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32)});
+				// Typed answers are capped at 32 characters and cannot hold the separator that
+				// getUserInput joins the blanks with, so each blank stays one part of the response.
+				ed.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32), new InputFilter() {
+					public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+						String typed = source.subSequence(start, end).toString();
+						return isOptionExists || !typed.contains(SEPERATOR_USERRESPONSE) ? null : typed.replace(SEPERATOR_USERRESPONSE, "");
+					}
+				}});
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -133,6 +133,25 @@ public class ExercisesTest {
 		assertFalse(questions.findViewById(R.id.reset_question).isEnabled());
 	}
 
+	/** The separator that joins the blanks in the stored response cannot be typed into a blank. */
+	@Test
+	public void separatorTypedInABlankStaysOutOfTheResponse() {
+		Activity questions = openExercises(openPlayer());
+		blank(questions, 0).setText("coffee|tea");
+		click(questions, R.id.check_question);
+		click(questions, R.id.next_question);
+		click(questions, R.id.next_question);
+
+		blank(questions, 0).setText("4|breakfast");
+		click(questions, R.id.check_question);
+		assertEquals(R.drawable.ic_wrong_answer, lastCheckPopupImage());
+		assertEquals("4breakfast|", stored(new UserResponseDao(questions), "s1e1q3").getResponseData());
+
+		questions.onBackPressed();
+		Activity reopened = openExercises(Host.follow(3000));
+		assertEquals("coffeetea", blank(reopened, 0).getText().toString());
+	}
+
 	/** From the launcher to the audio player of "1. At the Cafe" (s1e1), downloaded from the content server on the way. */
 	private static Activity openPlayer() {
 		return AppPath.downloadAndOpen("Everyday Conversations", "1. At the Cafe", AudioTSActivity.class);
