@@ -219,11 +219,16 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 				
 				if(question.isAttempted()) 
 				{
-					StringTokenizer tok = new StringTokenizer(question.getUserResponse(), SEPERATOR_USERRESPONSE);					
+					// Separators come back as tokens too, so a blank left empty keeps its slot.
+					StringTokenizer tok = new StringTokenizer(question.getUserResponse(), SEPERATOR_USERRESPONSE, true);					
 					while (tok.hasMoreTokens()) 
 					{ 
-						selectedTextValues[tokenIndex] = tok.nextToken();
-						tokenIndex++;
+						String part = tok.nextToken();
+						if(part.equals(SEPERATOR_USERRESPONSE)) {
+							tokenIndex++;
+						} else {
+							selectedTextValues[tokenIndex] = part;
+						}
 					}
 				}
 
@@ -848,7 +853,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 							text.setLayoutParams(mLayoutParamsTV);
 							text.setTypeface(Typeface.SANS_SERIF);
 							text.setTextColor(getResources().getColor(R.color.button_text));
-							text.setText(Html.fromHtml(string) + " ");
+							text.setText(Html.fromHtml(string + " "));
 							text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_font_size));
 							text.measure(0, 0);  
 							widthSoFar += text.getMeasuredWidth();
@@ -881,7 +886,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 							myTV.setLayoutParams(mLayoutParamsTV);
 							myTV.setTypeface(typefaceRobotoLight);
 							myTV.setTextColor(getResources().getColor(R.color.mcq_font_color));
-							myTV.setText(Html.fromHtml(string) + " ");
+							myTV.setText(Html.fromHtml(string + " "));
 							myTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_font_size));
 							myTV.measure(0, 0);  
 							widthSoFar += myTV.getMeasuredWidth();
@@ -959,8 +964,8 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 
 			if(isOptionExists)
 			{
-				// option buttons use single-digit ids
-				if(data.length() == 1)
+				// option buttons use ids of one or two digits, blanks three
+				if(data.length() < 3)
 				{
 					// Clears the highlight from every option before marking the tapped one, so
 					// only one option is ever shown selected.
