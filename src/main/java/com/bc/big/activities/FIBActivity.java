@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
@@ -218,11 +219,16 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 				
 				if(question.isAttempted()) 
 				{
-					StringTokenizer tok = new StringTokenizer(question.getUserResponse(), SEPERATOR_USERRESPONSE);					
+					// Separators come back as tokens too, so a blank left empty keeps its slot.
+					StringTokenizer tok = new StringTokenizer(question.getUserResponse(), SEPERATOR_USERRESPONSE, true);					
 					while (tok.hasMoreTokens()) 
 					{ 
-						selectedTextValues[tokenIndex] = tok.nextToken();
-						tokenIndex++;
+						String part = tok.nextToken();
+						if(part.equals(SEPERATOR_USERRESPONSE)) {
+							tokenIndex++;
+						} else {
+							selectedTextValues[tokenIndex] = part;
+						}
 					}
 				}
 
@@ -644,8 +650,14 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 			// words.
 			if (data.equalsIgnoreCase("GAP")) {
 				EditText ed = new EditText(_context);
-				// Typed answers are capped at 32 characters.
-				ed.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32)});
+				// Typed answers are capped at 32 characters and cannot hold the separator that
+				// getUserInput joins the blanks with, so each blank stays one part of the response.
+				ed.setFilters(new InputFilter[] {new InputFilter.LengthFilter(32), new InputFilter() {
+					public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+						String typed = source.subSequence(start, end).toString();
+						return isOptionExists || !typed.contains(SEPERATOR_USERRESPONSE) ? null : typed.replace(SEPERATOR_USERRESPONSE, "");
+					}
+				}});
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -705,7 +717,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 						{
 							// Count is the number of characters inserted by this change, not the
 							// text length. Any insertion enables Check, and a change that inserts
-							// nothing disables it.
+							// nothing disables it once every blank is empty.
 							if(count >= 1) {
 								if(!TSBaseActivity.checkQuestion.isEnabled()) { 
 									if(!question.isAttempted()) {
@@ -714,7 +726,11 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 								}
 							}
 							else if( count == 0 ) {
-								if(TSBaseActivity.checkQuestion.isEnabled() ) {
+								int typed = 0;
+								for (int j = 0; j < fillCount; j++) {
+									typed += ((EditText) findViewById(j + 200)).length();
+								}
+								if(typed == 0 && TSBaseActivity.checkQuestion.isEnabled() ) {
 									if(!question.isAttempted()) {
 									disableBottomBar();
 								}
@@ -837,7 +853,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 							text.setLayoutParams(mLayoutParamsTV);
 							text.setTypeface(Typeface.SANS_SERIF);
 							text.setTextColor(getResources().getColor(R.color.button_text));
-							text.setText(Html.fromHtml(string) + " ");
+							text.setText(Html.fromHtml(string + " "));
 							text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_font_size));
 							text.measure(0, 0);  
 							widthSoFar += text.getMeasuredWidth();
@@ -870,7 +886,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 							myTV.setLayoutParams(mLayoutParamsTV);
 							myTV.setTypeface(typefaceRobotoLight);
 							myTV.setTextColor(getResources().getColor(R.color.mcq_font_color));
-							myTV.setText(Html.fromHtml(string) + " ");
+							myTV.setText(Html.fromHtml(string + " "));
 							myTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_font_size));
 							myTV.measure(0, 0);  
 							widthSoFar += myTV.getMeasuredWidth();
@@ -948,8 +964,8 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 
 			if(isOptionExists)
 			{
-				// option buttons use single-digit ids
-				if(data.length() == 1)
+				// option buttons use ids of one or two digits, blanks three
+				if(data.length() < 3)
 				{
 					// Clears the highlight from every option before marking the tapped one, so
 					// only one option is ever shown selected.
