@@ -273,7 +273,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                     play.setImageResource(R.drawable.ic_play);
                     // Time is added only when the player was actually playing. A second pause
                     // while already paused therefore adds nothing to the totals.
-                    if (player.isPlaying()) {
+                    if (player != null && player.isPlaying()) {
                         player.pause();
                         timer.stop();
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,6 +225,19 @@ public class VideoAndTapescriptTest {
 			player.setTimeAndScrollTapeScript(expected[0], 10100);
 			assertEquals("time " + expected[0], expected[1], player.tapeScriptListAdapter.getSelectedPosition());
 		}
+	}
+
+	@Test
+	public void headphonesUnpluggedWhileAnotherScreenCoversThePlayer() throws Exception {
+		VideoTSActivity player = openDownloaded();
+		player.findViewById(R.id.share).performClick();
+		Activity share = Host.follow(3000);
+		assertEquals(null, player.player);
+		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		Host.idle();
+		share.finish();
+		assertSame(player, Host.resumeBelow());
+		assertTrue(Host.waitFor(() -> player.player != null, 5000));
 	}
 
 	@Test
