@@ -679,7 +679,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
 
                     setAudioPlayedTime(audioTrack.getAudioPlayedTime());
                 }
-                scheduler.stoptimertask();
+                // No scheduler exists while the help overlay has not been seen yet.
+                if (scheduler != null) {
+                    scheduler.stoptimertask();
+                }
                 setRecentlyPlayedTime();
                 setEpisodeProgress();
             }
@@ -694,11 +697,11 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     unregisterReceiver(handlePlaypauseReciever);
                     updateDownloadNotification();
                 }
-                super.onDestroy();
 
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        super.onDestroy();
     }
 
     public void updateDownloadNotification() {

@@ -2,6 +2,7 @@ package com.bc.big.series.episodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,10 +27,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
@@ -152,6 +156,20 @@ public class AudioPlayerTest {
 
 		again.onBackPressed();
 		assertEquals(played(), sessionTime());
+	}
+
+	@Test
+	public void turnedWhileTheHelpOverlayShowsThePlayerIsMadeAgain() throws Exception {
+		ActivityController<AudioTSActivity> player = Robolectric.buildActivity(AudioTSActivity.class, new Intent(app, AudioTSActivity.class)
+				.putExtra("seriesId", "s1").putExtra("episodeId", "s1e1").putExtra("mediaType", "audio").putExtra("isFromRecent", false)).setup();
+		assertEquals(HelpOverlayActivity.class, Host.follow(3000).getClass());
+		RuntimeEnvironment.setQualifiers("+land");
+		player.pause().configurationChange();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			receivers += registered.getBroadcastReceiver().getClass().getEnclosingClass() == AudioTSActivity.class ? 1 : 0;
+		}
+		assertEquals(1, receivers);
 	}
 
 	@Test
