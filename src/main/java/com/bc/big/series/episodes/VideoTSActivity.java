@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import androidx.core.view.WindowCompat;
 
@@ -159,6 +160,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           catch (Exception e)
           {
                e.printStackTrace();
+               // onPrepared never comes, so the loading dialog goes and the user is told.
+               dismissProgressDialog();
+               Utils.showToastMessage(this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
           }
      }
 

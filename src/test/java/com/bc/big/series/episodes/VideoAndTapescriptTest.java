@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -238,6 +239,18 @@ public class VideoAndTapescriptTest {
 		share.finish();
 		assertSame(player, Host.resumeBelow());
 		assertTrue(Host.waitFor(() -> player.player != null, 5000));
+	}
+
+	@Test
+	public void missingVideoFileEndsTheLoadingWithAMessage() throws Exception {
+		openDownloaded().onBackPressed();
+		Host.reset();
+		new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/s2/s2e1/s2e1.mp4").delete();
+		VideoTSActivity player = (VideoTSActivity) Host.launch(new Intent(app, VideoTSActivity.class).putExtra("seriesId", "s2")
+				.putExtra("episodeId", "s2e1").putExtra("mediaType", "video").putExtra("isFromRecent", false));
+		play(1000);
+		assertFalse(player.getProgressDialog().isShowing());
+		assertEquals(player.getString(R.string.ERROR_RETRY), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
