@@ -507,7 +507,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     audioTrack.setPause(true);
                 }
             }
-            setAudioPlayedTime(audioTrack.getAudioPlayedTime());
+            // Before the service instance is available there is no played time to keep.
+            if (audioTrack != null) {
+                setAudioPlayedTime(audioTrack.getAudioPlayedTime());
+            }
             scheduler.stoptimertask();
             GTMConstants.timeSpentOnMediaBeforePurchase = GTMConstants.timeSpentOnMediaBeforePurchase + timer.getElapsedTimeSecs();
             handleBackPressed();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.SeekBar;
@@ -170,6 +171,20 @@ public class AudioPlayerTest {
 			receivers += registered.getBroadcastReceiver().getClass().getEnclosingClass() == AudioTSActivity.class ? 1 : 0;
 		}
 		assertEquals(1, receivers);
+	}
+
+	@Test
+	public void backWhileACallHoldsTheAudioFocusLeavesThePlayer() throws Exception {
+		openDownloaded().onBackPressed();
+		Host.resumeBelow();
+		assertTrue(Host.waitFor(() -> service() == null, 3000));
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		AudioTSActivity player = (AudioTSActivity) Host.launch(new Intent(app, AudioTSActivity.class).putExtra("seriesId", "s1")
+				.putExtra("episodeId", "s1e1").putExtra("mediaType", "audio").putExtra("isFromRecent", false));
+		Host.idle();
+		assertEquals(null, service());
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
