@@ -550,7 +550,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
        // is shown, and the static flag keeps it from being launched twice.
        if(Utils.isOverlayScreenDisplayed(this))
         {
-            scheduler = new Scheduler(this, 1000L, 1000L);
+            // One scheduler for the screen: starting it again replaces its running timer.
+            if (scheduler == null) {
+                scheduler = new Scheduler(this, 1000L, 1000L);
+            }
             scheduler.startTimer();
             // The loading dialog is shown only on the first qualifying resume. The flag is reset
             // in onCreate.

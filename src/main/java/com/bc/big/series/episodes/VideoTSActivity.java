@@ -187,9 +187,12 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
      {
           super.onResume();
           isPaused = false;
-          // A new scheduler and ticker are started on every resume. The ticker stops rescheduling
-          // itself only while isPaused is true.
-          scheduler = new Scheduler(this, 1000, 1000);
+          // The scheduler is started again and a new ticker posted on every resume; starting the
+          // scheduler again replaces its running timer. The ticker stops rescheduling itself only
+          // while isPaused is true.
+          if (scheduler == null) {
+               scheduler = new Scheduler(this, 1000, 1000);
+          }
           scheduler.startTimer();
           mPreview.postDelayed(onEverySecond, 1000);
           if (player != null) {

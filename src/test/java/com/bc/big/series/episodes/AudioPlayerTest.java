@@ -188,6 +188,19 @@ public class AudioPlayerTest {
 	}
 
 	@Test
+	public void timeSpentListeningCountsOnceAfterAReturn() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		player.findViewById(R.id.share).performClick();
+		Host.follow(3000).finish();
+		assertEquals(player, Host.resumeBelow());
+		Utils utils = new Utils(app);
+		utils.setTimeSpentOnAudio(0L);
+		int from = played();
+		assertTrue(Host.waitFor(() -> played() >= from + 4, 6000));
+		assertTrue("counted " + utils.getTimeSpentOnAudio(), utils.getTimeSpentOnAudio() <= 5);
+	}
+
+	@Test
 	public void stepsMoveFifteenSecondsAndBackStopsAtTheStart() throws Exception {
 		AudioTSActivity player = openDownloaded();
 		assertEquals(33, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
