@@ -848,11 +848,12 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             try {
                 // When output is about to switch to the speaker, for example when headphones are
-                // unplugged, playback is marked paused. The stopped flag keeps the next resume
+                // unplugged, playback is paused. The stopped flag keeps the next resume
                 // from restarting it.
                 if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                     audioTrack.setPause(true);
                     pausePlayer();
+                    audioTrack.pause();
                     AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion = true;
                     audioTrack.createNotification(getSeriesId(), seriesName, episodeName, false);
                 }

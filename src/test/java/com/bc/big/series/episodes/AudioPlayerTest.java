@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.widget.SeekBar;
 
 import com.bc.big.AppPath;
@@ -144,6 +145,7 @@ public class AudioPlayerTest {
 		assertTrue(Host.waitFor(() -> played() >= paused + 1, 3000));
 		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertTrue(Host.waitFor(() -> service().isPaused(), 2000));
+		assertEquals(AudioTrack.PLAYSTATE_PAUSED, service().getTrack().getPlayState());
 
 		int left = played();
 		player.findViewById(R.id.rightbutton).performClick();
