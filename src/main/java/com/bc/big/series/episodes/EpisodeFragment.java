@@ -460,8 +460,8 @@ public class EpisodeFragment extends Fragment {
         startActivity(i);
     }
     /**
-     * With a loaded ad, the intent starts only after the ad is dismissed. With no ad, it starts at
-     * once.
+     * With a loaded ad, the intent starts only after the ad is dismissed or fails to show. With no
+     * ad, it starts at once.
      */
     public void showAdAfterLoading(final Intent intent) {
         if (interstitialAd != null) {
@@ -493,6 +493,7 @@ public class EpisodeFragment extends Fragment {
                     Log.e(TAG, "Ad failed to show fullscreen content.");
                     Constants.isInterstitialAdCallbackCalled=true;
                     interstitialAd = null;
+                    startActivity(intent);
                 }
 
                 @Override

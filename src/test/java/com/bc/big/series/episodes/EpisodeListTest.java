@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bc.big.AppPath;
 import com.bc.big.R;
@@ -23,6 +27,9 @@ import com.bc.big.stubs.ContentServer;
 import com.bc.big.stubs.Host;
 import com.bc.big.stubs.ShadowTransferringDownloadManager;
 import com.bc.big.utils.Utils;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The episode list: download an episode zip from the content server, play it, fail, delete it. */
@@ -174,5 +182,34 @@ public class EpisodeListTest {
 		shadowOf(screen).clickMenuItem(R.id.action_edit_episode_done);
 		assertEquals(R.drawable.ic_playcontent, download(screen, "1. The First Day"));
 		assertEquals(2, new QuestionsDao(app).getQuestionList("s2e1").size());
+	}
+
+	@Test
+	public void interstitialThatFailsToShowStillOpensThePlayer() throws Exception {
+		Activity screen = openSeries(new File(ContentServer.DEFAULT_FOLDER), "Everyday Conversations");
+		assertEquals(R.drawable.ic_playcontent, download(screen, "1. At the Cafe"));
+		Field loaded = EpisodeFragment.class.getDeclaredField("interstitialAd");
+		loaded.setAccessible(true);
+		loaded.set(((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_container), new AdFailingToShow());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		row(screen, "1. At the Cafe").performClick();
+		Host.idle();
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AudioTSActivity.class.getName(), player.getComponent().getClassName());
+	}
+
+	/** A loaded interstitial that the ads SDK then fails to show. */
+	private static final class AdFailingToShow extends InterstitialAd {
+		private FullScreenContentCallback callback;
+
+		@Override
+		public void show(Activity activity) {
+			new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown")));
+		}
+
+		@Override
+		public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+			this.callback = callback;
+		}
 	}
 }
