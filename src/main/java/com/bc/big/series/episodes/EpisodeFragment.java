@@ -75,7 +75,7 @@ public class EpisodeFragment extends Fragment {
     private String parentFragmentName;
     /**
      * Public and static, and changed in place by addShowAd, so other readers see the list with the
-     * placeholder rows.
+     * placeholder rows. It is a copy of the series' list, which keeps no placeholders.
      */
     public static ArrayList<Episode> episodes;
     private Series seriesSearchResult;
@@ -209,9 +209,9 @@ public class EpisodeFragment extends Fragment {
                 // Store the fallback series too, so the adapter always gets the series whose
                 // episodes are shown.
                 seriesSearchResult = Constants.seriesDownloadInProgress;
-                episodes = Constants.seriesDownloadInProgress.getSeriesEpisodeList();
+                episodes = new ArrayList<Episode>(Constants.seriesDownloadInProgress.getSeriesEpisodeList());
             } else {
-                episodes = seriesSearchResult.getSeriesEpisodeList();
+                episodes = new ArrayList<Episode>(seriesSearchResult.getSeriesEpisodeList());
             }
 
             checkAllEpisodeWatchedEventFirebase();
@@ -220,6 +220,7 @@ public class EpisodeFragment extends Fragment {
         }
         // adCount is worked out from the size before placeholders are added. Fewer than 3 episodes
         // gives 1, otherwise size / 3 rounded down: 2 gives 1, 7 gives 2, 9 gives 3.
+        adCount = 0;
         if (episodes.size() < 3){
             adCount = adCount + 1;
         }

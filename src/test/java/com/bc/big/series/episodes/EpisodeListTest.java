@@ -198,6 +198,14 @@ public class EpisodeListTest {
 		assertEquals(AudioTSActivity.class.getName(), player.getComponent().getClassName());
 	}
 
+	@Test
+	public void turnedListKeepsOneAdRow() throws Exception {
+		Activity screen = openSeries(new File(ContentServer.DEFAULT_FOLDER), "Everyday Conversations");
+		assertEquals(3, ((ListView) screen.findViewById(R.id.mycontent_episode_list)).getAdapter().getCount());
+		Activity turned = Host.changeConfiguration("+land");
+		assertEquals(3, ((ListView) turned.findViewById(R.id.mycontent_episode_list)).getAdapter().getCount());
+	}
+
 	/** A loaded interstitial that the ads SDK then fails to show. */
 	private static final class AdFailingToShow extends InterstitialAd {
 		private FullScreenContentCallback callback;
