@@ -839,7 +839,9 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     Log.d("", "on service boardcast");
                     audioInitiate();
                 }
-            }catch(Exception e){}
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     };
 

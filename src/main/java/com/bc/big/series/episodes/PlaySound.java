@@ -65,4 +65,10 @@ public class PlaySound extends Activity implements View.OnTouchListener {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 }

@@ -146,6 +146,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                player = new MediaPlayer();
                player.setScreenOnWhilePlaying(true);
                player.setDataSource(fs.getFD());
+               fs.close();
                // The holder must already have a surface. playVideo is only reached from
                // surfaceCreated, so that holds.
                player.setDisplay(holder);
@@ -204,7 +205,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                     }
                }
           }
-          else
+          // Only after surfaceDestroyed released the player; on the first opening onCreate has
+          // already done this.
+          else if (isSurfaceDestroyed)
           {
                setPlayerController();
 
@@ -533,7 +536,11 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
               else
               {
                   // The paused flag is static, so the next opening of this screen will not
-                  // auto-start.
+                  // auto-start. A play stretch still running goes into the shared total first.
+                  if (player.isPlaying()) {
+                      timer.stop();
+                      GTMUtility.timeSpentOnMediaBeforeBack += timer.getElapsedTimeSecs();
+                  }
                   player.pause();
                   isPlayerPaused = true;
                   setAudioPlayedTime(player.getCurrentPosition());
@@ -884,10 +891,11 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                // aloud.
                if(AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 
+                    // pausePlayer runs at once on this thread and must still see the video playing.
+                    pausePlayer();
                     if (player != null) {
                          player.pause();
                     }
-                    pausePlayer();
                }
           }
      }
