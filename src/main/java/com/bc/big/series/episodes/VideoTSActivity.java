@@ -347,7 +347,10 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                           params.gravity = Gravity.CENTER_HORIZONTAL;
 
                           mPreview.setLayoutParams(params);
-                          setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          // No player exists when the media could not be opened.
+                          if (player != null) {
+                               setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          }
                      }
                      else
                     {
@@ -368,7 +371,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                          }
 
                           mPreview.setLayoutParams(params);
-                          setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          if (player != null) {
+                               setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          }
                     }
                     break;
                case R.id.rightbutton:

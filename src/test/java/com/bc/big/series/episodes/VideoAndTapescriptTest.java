@@ -251,6 +251,10 @@ public class VideoAndTapescriptTest {
 		play(1000);
 		assertFalse(player.getProgressDialog().isShowing());
 		assertEquals(player.getString(R.string.ERROR_RETRY), ShadowToast.getTextOfLatestToast());
+		// the tapescript stays readable
+		player.findViewById(R.id.tapeScript_layout).performClick();
+		assertEquals(player.getString(R.string.PlayerVideo), player.getTapescriptText().getText().toString());
+		player.findViewById(R.id.tapeScript_layout).performClick();
 	}
 
 	@Test
