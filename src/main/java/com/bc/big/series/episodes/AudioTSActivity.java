@@ -697,11 +697,14 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             unregisterReceiver(headsetDetectorReceiver);
             utils.setIsOnAudioScreen(false);
 
-                // handlePlaypauseReciever is only unregistered when the service instance exists.
+                // handlePlaypauseReciever is registered by resume(), which also clears
+                // isActivityStart, whether or not the service instance came.
                 if(audioTrack != null){
                     audioTrack.cancelNotification();
                     unregisterReceiver(handlePlaypauseReciever);
                     updateDownloadNotification();
+                } else if (!isActivityStart) {
+                    unregisterReceiver(handlePlaypauseReciever);
                 }
 
         } catch (Exception exception) {

@@ -187,6 +187,12 @@ public class AudioPlayerTest {
 		assertEquals(null, service());
 		player.onBackPressed();
 		assertTrue(player.isFinishing());
+		// after the call the player opens as ever, and its controls act once
+		Host.resumeBelow();
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+		openDownloaded();
+		notificationAction(1);
+		assertTrue(service().isPaused());
 	}
 
 	@Test
