@@ -507,7 +507,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     audioTrack.setPause(true);
                 }
             }
-            setAudioPlayedTime(audioTrack.getAudioPlayedTime());
+            // Before the service instance is available there is no played time to keep.
+            if (audioTrack != null) {
+                setAudioPlayedTime(audioTrack.getAudioPlayedTime());
+            }
             scheduler.stoptimertask();
             GTMConstants.timeSpentOnMediaBeforePurchase = GTMConstants.timeSpentOnMediaBeforePurchase + timer.getElapsedTimeSecs();
             handleBackPressed();
@@ -547,7 +550,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
        // is shown, and the static flag keeps it from being launched twice.
        if(Utils.isOverlayScreenDisplayed(this))
         {
-            scheduler = new Scheduler(this, 1000L, 1000L);
+            // One scheduler for the screen: starting it again replaces its running timer.
+            if (scheduler == null) {
+                scheduler = new Scheduler(this, 1000L, 1000L);
+            }
             scheduler.startTimer();
             // The loading dialog is shown only on the first qualifying resume. The flag is reset
             // in onCreate.
@@ -679,7 +685,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
 
                     setAudioPlayedTime(audioTrack.getAudioPlayedTime());
                 }
-                scheduler.stoptimertask();
+                // No scheduler exists while the help overlay has not been seen yet.
+                if (scheduler != null) {
+                    scheduler.stoptimertask();
+                }
                 setRecentlyPlayedTime();
                 setEpisodeProgress();
             }
@@ -688,17 +697,20 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             unregisterReceiver(headsetDetectorReceiver);
             utils.setIsOnAudioScreen(false);
 
-                // handlePlaypauseReciever is only unregistered when the service instance exists.
+                // handlePlaypauseReciever is registered by resume(), which also clears
+                // isActivityStart, whether or not the service instance came.
                 if(audioTrack != null){
                     audioTrack.cancelNotification();
                     unregisterReceiver(handlePlaypauseReciever);
                     updateDownloadNotification();
+                } else if (!isActivityStart) {
+                    unregisterReceiver(handlePlaypauseReciever);
                 }
-                super.onDestroy();
 
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+        super.onDestroy();
     }
 
     public void updateDownloadNotification() {
@@ -830,7 +842,9 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     Log.d("", "on service boardcast");
                     audioInitiate();
                 }
-            }catch(Exception e){}
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     };
 
@@ -839,11 +853,12 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             try {
                 // When output is about to switch to the speaker, for example when headphones are
-                // unplugged, playback is marked paused. The stopped flag keeps the next resume
+                // unplugged, playback is paused. The stopped flag keeps the next resume
                 // from restarting it.
                 if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                     audioTrack.setPause(true);
                     pausePlayer();
+                    audioTrack.pause();
                     AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion = true;
                     audioTrack.createNotification(getSeriesId(), seriesName, episodeName, false);
                 }

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import androidx.core.view.WindowCompat;
 
@@ -145,6 +146,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                player = new MediaPlayer();
                player.setScreenOnWhilePlaying(true);
                player.setDataSource(fs.getFD());
+               fs.close();
                // The holder must already have a surface. playVideo is only reached from
                // surfaceCreated, so that holds.
                player.setDisplay(holder);
@@ -159,6 +161,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           catch (Exception e)
           {
                e.printStackTrace();
+               // onPrepared never comes, so the loading dialog goes and the user is told.
+               dismissProgressDialog();
+               Utils.showToastMessage(this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
           }
      }
 
@@ -183,9 +188,12 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
      {
           super.onResume();
           isPaused = false;
-          // A new scheduler and ticker are started on every resume. The ticker stops rescheduling
-          // itself only while isPaused is true.
-          scheduler = new Scheduler(this, 1000, 1000);
+          // The scheduler is started again and a new ticker posted on every resume; starting the
+          // scheduler again replaces its running timer. The ticker stops rescheduling itself only
+          // while isPaused is true.
+          if (scheduler == null) {
+               scheduler = new Scheduler(this, 1000, 1000);
+          }
           scheduler.startTimer();
           mPreview.postDelayed(onEverySecond, 1000);
           if (player != null) {
@@ -197,7 +205,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                     }
                }
           }
-          else
+          // Only after surfaceDestroyed released the player; on the first opening onCreate has
+          // already done this.
+          else if (isSurfaceDestroyed)
           {
                setPlayerController();
 
@@ -273,7 +283,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                     play.setImageResource(R.drawable.ic_play);
                     // Time is added only when the player was actually playing. A second pause
                     // while already paused therefore adds nothing to the totals.
-                    if (player.isPlaying()) {
+                    if (player != null && player.isPlaying()) {
                         player.pause();
                         timer.stop();
 
@@ -337,7 +347,10 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                           params.gravity = Gravity.CENTER_HORIZONTAL;
 
                           mPreview.setLayoutParams(params);
-                          setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          // No player exists when the media could not be opened.
+                          if (player != null) {
+                               setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          }
                      }
                      else
                     {
@@ -358,7 +371,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                          }
 
                           mPreview.setLayoutParams(params);
-                          setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          if (player != null) {
+                               setTimeAndScrollTapeScript(player.getCurrentPosition(), maxPlayerDuration);
+                          }
                     }
                     break;
                case R.id.rightbutton:
@@ -526,7 +541,11 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
               else
               {
                   // The paused flag is static, so the next opening of this screen will not
-                  // auto-start.
+                  // auto-start. A play stretch still running goes into the shared total first.
+                  if (player.isPlaying()) {
+                      timer.stop();
+                      GTMUtility.timeSpentOnMediaBeforeBack += timer.getElapsedTimeSecs();
+                  }
                   player.pause();
                   isPlayerPaused = true;
                   setAudioPlayedTime(player.getCurrentPosition());
@@ -877,10 +896,11 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
                // aloud.
                if(AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 
+                    // pausePlayer runs at once on this thread and must still see the video playing.
+                    pausePlayer();
                     if (player != null) {
                          player.pause();
                     }
-                    pausePlayer();
                }
           }
      }

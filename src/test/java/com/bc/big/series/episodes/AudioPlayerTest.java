@@ -2,12 +2,15 @@ package com.bc.big.series.episodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.widget.SeekBar;
 
 import com.bc.big.AppPath;
@@ -26,10 +29,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
@@ -139,6 +145,7 @@ public class AudioPlayerTest {
 		assertTrue(Host.waitFor(() -> played() >= paused + 1, 3000));
 		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		assertTrue(Host.waitFor(() -> service().isPaused(), 2000));
+		assertEquals(AudioTrack.PLAYSTATE_PAUSED, service().getTrack().getPlayState());
 
 		int left = played();
 		player.findViewById(R.id.rightbutton).performClick();
@@ -152,6 +159,53 @@ public class AudioPlayerTest {
 
 		again.onBackPressed();
 		assertEquals(played(), sessionTime());
+	}
+
+	@Test
+	public void turnedWhileTheHelpOverlayShowsThePlayerIsMadeAgain() throws Exception {
+		ActivityController<AudioTSActivity> player = Robolectric.buildActivity(AudioTSActivity.class, new Intent(app, AudioTSActivity.class)
+				.putExtra("seriesId", "s1").putExtra("episodeId", "s1e1").putExtra("mediaType", "audio").putExtra("isFromRecent", false)).setup();
+		assertEquals(HelpOverlayActivity.class, Host.follow(3000).getClass());
+		RuntimeEnvironment.setQualifiers("+land");
+		player.pause().configurationChange();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			receivers += registered.getBroadcastReceiver().getClass().getEnclosingClass() == AudioTSActivity.class ? 1 : 0;
+		}
+		assertEquals(1, receivers);
+	}
+
+	@Test
+	public void backWhileACallHoldsTheAudioFocusLeavesThePlayer() throws Exception {
+		openDownloaded().onBackPressed();
+		Host.resumeBelow();
+		assertTrue(Host.waitFor(() -> service() == null, 3000));
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		AudioTSActivity player = (AudioTSActivity) Host.launch(new Intent(app, AudioTSActivity.class).putExtra("seriesId", "s1")
+				.putExtra("episodeId", "s1e1").putExtra("mediaType", "audio").putExtra("isFromRecent", false));
+		Host.idle();
+		assertEquals(null, service());
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
+		// after the call the player opens as ever, and its controls act once
+		Host.resumeBelow();
+		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+		openDownloaded();
+		notificationAction(1);
+		assertTrue(service().isPaused());
+	}
+
+	@Test
+	public void timeSpentListeningCountsOnceAfterAReturn() throws Exception {
+		AudioTSActivity player = openDownloaded();
+		player.findViewById(R.id.share).performClick();
+		Host.follow(3000).finish();
+		assertEquals(player, Host.resumeBelow());
+		Utils utils = new Utils(app);
+		utils.setTimeSpentOnAudio(0L);
+		int from = played();
+		assertTrue(Host.waitFor(() -> played() >= from + 4, 6000));
+		assertTrue("counted " + utils.getTimeSpentOnAudio(), utils.getTimeSpentOnAudio() <= 5);
 	}
 
 	@Test

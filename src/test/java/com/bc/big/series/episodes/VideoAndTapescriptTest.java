@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -224,6 +226,35 @@ public class VideoAndTapescriptTest {
 			player.setTimeAndScrollTapeScript(expected[0], 10100);
 			assertEquals("time " + expected[0], expected[1], player.tapeScriptListAdapter.getSelectedPosition());
 		}
+	}
+
+	@Test
+	public void headphonesUnpluggedWhileAnotherScreenCoversThePlayer() throws Exception {
+		VideoTSActivity player = openDownloaded();
+		player.findViewById(R.id.share).performClick();
+		Activity share = Host.follow(3000);
+		assertEquals(null, player.player);
+		app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		Host.idle();
+		share.finish();
+		assertSame(player, Host.resumeBelow());
+		assertTrue(Host.waitFor(() -> player.player != null, 5000));
+	}
+
+	@Test
+	public void missingVideoFileEndsTheLoadingWithAMessage() throws Exception {
+		openDownloaded().onBackPressed();
+		Host.reset();
+		new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/s2/s2e1/s2e1.mp4").delete();
+		VideoTSActivity player = (VideoTSActivity) Host.launch(new Intent(app, VideoTSActivity.class).putExtra("seriesId", "s2")
+				.putExtra("episodeId", "s2e1").putExtra("mediaType", "video").putExtra("isFromRecent", false));
+		play(1000);
+		assertFalse(player.getProgressDialog().isShowing());
+		assertEquals(player.getString(R.string.ERROR_RETRY), ShadowToast.getTextOfLatestToast());
+		// the tapescript stays readable
+		player.findViewById(R.id.tapeScript_layout).performClick();
+		assertEquals(player.getString(R.string.PlayerVideo), player.getTapescriptText().getText().toString());
+		player.findViewById(R.id.tapeScript_layout).performClick();
 	}
 
 	@Test
