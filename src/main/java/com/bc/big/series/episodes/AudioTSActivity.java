@@ -105,6 +105,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
     private final int PITCH_STATE_SLOW = 2;
     private boolean playStatePause;
     private boolean isActivityStart = true;
+    private boolean isControlReceiverRegistered = false;
     private String EpisodeName;
     private Scheduler scheduler;
     boolean isBound = false;
@@ -606,12 +607,15 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         backgroundIntentFilter.addAction("play_stop__action");
         backgroundIntentFilter.addAction("service_initialised");
         // From Android O on, the exported flag is passed explicitly. The play, pause and seek
-        // actions come from outside this activity, for example the notification.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-             registerReceiver(handlePlaypauseReciever, backgroundIntentFilter,Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(handlePlaypauseReciever, backgroundIntentFilter);
-
+        // actions come from outside this activity, for example the notification. It is registered
+        // on the first resume only, so each action is delivered once; onDestroy unregisters it.
+        if (!isControlReceiverRegistered) {
+            isControlReceiverRegistered = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                registerReceiver(handlePlaypauseReciever, backgroundIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(handlePlaypauseReciever, backgroundIntentFilter);
+            }
         }
         GTMUtility.pushOpenScreenEvent(this,"Audio Video Player");
 
@@ -697,13 +701,13 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             unregisterReceiver(headsetDetectorReceiver);
             utils.setIsOnAudioScreen(false);
 
-                // handlePlaypauseReciever is registered by resume(), which also clears
-                // isActivityStart, whether or not the service instance came.
+                // handlePlaypauseReciever is registered by resume(), whether or not the service
+                // instance came.
                 if(audioTrack != null){
                     audioTrack.cancelNotification();
                     unregisterReceiver(handlePlaypauseReciever);
                     updateDownloadNotification();
-                } else if (!isActivityStart) {
+                } else if (isControlReceiverRegistered) {
                     unregisterReceiver(handlePlaypauseReciever);
                 }
 
