@@ -246,6 +246,15 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         downloadingEpisodes.remove(episodeId);
+                        // The list stores status 5 when it draws 100 %, before extraction; a
+                        // failure is stored again here, after that progress message.
+                        if (status == STATUS_DOWNLOAD_FAILED) {
+                            try {
+                                new EpisodeDao(downloadActivity).updateEpisodeDownloadStatus(episodeId, STATUS_DOWNLOAD_FAILED);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         episode.setDownloadStatus(status);
                         Constants.OnclickCount--;
                         if (Constants.OnclickCount <= 0) {

@@ -185,7 +185,8 @@ public class EpisodeListTest {
 			Activity screen = openSeries(content, "Everyday Conversations");
 			assertEquals(R.drawable.ic_downloadcontent, download(screen, "2. Asking the Way"));
 			assertEquals(2, storedStatus("s1", "s1e2"));
-			download(screen, "1. At the Cafe");
+			assertEquals(R.drawable.ic_downloadcontent, download(screen, "1. At the Cafe"));
+			assertEquals(2, storedStatus("s1", "s1e1"));
 			assertFalse(new File(episodeFolder("s1", "s1e1"), "datalocalised.json").exists());
 			assertEquals(0, new QuestionsDao(app).getQuestionList("s1e1").size());
 		} finally {
