@@ -110,18 +110,18 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 				R.anim.slide_right_slow);
 		Animation animationBack = AnimationUtils.loadAnimation(_context,
 				R.anim.slide_left_slow);
-		ScrollView layout  =(ScrollView)findViewById(R.id.fib_scrollview);
+		ScrollView scrollView  =(ScrollView)findViewById(R.id.fib_scrollview);
 		
 		if (forward) {
-			layout.startAnimation(animationBack);
+			scrollView.startAnimation(animationBack);
 		} else {
-			layout.startAnimation(animationForward);
+			scrollView.startAnimation(animationForward);
 		}
 		
 		// Passes touches on the scroll view to the shared gesture detector and returns its
 		// verdict. A missing detector or any exception yields false, so the scroll view still
 		// handles the event.
-		layout.setOnTouchListener(new OnTouchListener() {
+		scrollView.setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
@@ -141,8 +141,8 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 		rubric.setClickable(true);		
 		ImageView infoButton = (ImageView)findViewById(R.id.id_infoimage);
 		infoButton.setOnClickListener(this);
-		TableRow row1 = (TableRow) findViewById(R.id.rubricrow);
-		row1.setOnClickListener(this);		
+		TableRow rubricRow = (TableRow) findViewById(R.id.rubricrow);
+		rubricRow.setOnClickListener(this);		
 		this.question = question;		
 
 		eventNotifier = new EventNotifier(this);
@@ -545,30 +545,30 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 			TableRow mRow = new TableRow(_context);
 
 
-			android.widget.TableLayout.LayoutParams mTree = new TableLayout.LayoutParams(0,
+			android.widget.TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(0,
 					LayoutParams.WRAP_CONTENT);
 			// firstRow is still true only when no paired row was added, so a lone option gets the
 			// 20px first-row margin.
 			if(firstRow)
 			{
-				mTree.setMargins(0, 20, 0, 0);
+				tableRowParams.setMargins(0, 20, 0, 0);
 			}
 			else
 			{
-				mTree.setMargins(0, 2, 0, 0);
+				tableRowParams.setMargins(0, 2, 0, 0);
 			}
-			mRow.setLayoutParams(mTree);
+			mRow.setLayoutParams(tableRowParams);
 			mRow.setWeightSum(2);
 
-			TableRow.LayoutParams mMangolia = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			mMangolia.weight = 1;
-			mMangolia.leftMargin = getResources().getInteger(R.dimen.quiz_response_fib_twocol_remaining_option_left_margin);
-			mMangolia.rightMargin = 100;
+			TableRow.LayoutParams buttonParams = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
+			buttonParams.weight = 1;
+			buttonParams.leftMargin = getResources().getInteger(R.dimen.quiz_response_fib_twocol_remaining_option_left_margin);
+			buttonParams.rightMargin = 100;
 
 			Button mButton = new Button(_context);
 			mButton.startAnimation(animation);
 			mButton.setId(id);
-			mButton.setLayoutParams(mMangolia);
+			mButton.setLayoutParams(buttonParams);
 			selectedArray[id] = 0;
 			id++;
 			data = "";
@@ -687,10 +687,10 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener, I
 					// dimension offset. Whichever option is placed then fits.
 					String maxLength = getLongestOptionValue();
 					textPaint.getTextBounds(maxLength, 0, maxLength.length(), bounds);
-					int width1= bounds.width() + getResources().getInteger(R.dimen.quiz_response_fib_textbox_width);
-					ed.setWidth(width1);
-					ed.setMinWidth(width1);
-					ed.setMaxWidth(width1);
+					int blankWidth= bounds.width() + getResources().getInteger(R.dimen.quiz_response_fib_textbox_width);
+					ed.setWidth(blankWidth);
+					ed.setMinWidth(blankWidth);
+					ed.setMaxWidth(blankWidth);
 					
 					// The body must hold no more GAP items than there are answer groups, because
 					// each blank reads its own slot by index.

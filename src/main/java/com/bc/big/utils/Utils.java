@@ -207,7 +207,7 @@ public class Utils {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(urlParam);
 
-        String localeSpecificResponse = null;
+        String response = null;
         try {
 
             if (map != null) {
@@ -236,18 +236,17 @@ public class Utils {
 
             // Line breaks are dropped while joining, which JSON bodies tolerate. Any IOException
             // is swallowed and null is returned, so callers must handle null.
-            localeSpecificResponse = builder.toString();
+            response = builder.toString();
         } catch (IOException e) {
 
         }
 
-        return localeSpecificResponse;
+        return response;
 
     }
 
     public static String getData(String urlParam) throws Exception {
         StringBuffer response = new StringBuffer("");
-        StringBuffer buffer = new StringBuffer(urlParam);
         HttpGet httpGet = new HttpGet();
 
         BasicHttpParams httpParameters = new BasicHttpParams();
@@ -258,7 +257,7 @@ public class Utils {
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
         httpGet.addHeader(Constants.REFERER, "f8a08230b25d4c8cc0819dd3d6c1638085067578.com");
-        httpGet.setURI(new URI(buffer.toString()));
+        httpGet.setURI(new URI(urlParam));
         HttpResponse httpResponse = httpClient.execute(httpGet);
         response.append(EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8));
 
@@ -495,7 +494,7 @@ public class Utils {
         String hierarchy = getDeviceFileSeparator();
         StringBuffer path = new StringBuffer();
         // Old public Downloads location only below Android 11, app-specific storage otherwise
-        if (GlobalApplication.isToSetOldPath && Build.VERSION.SDK_INT < 30) {
+        if (GlobalApplication.isToSetOldPath && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             path.append(Environment.getExternalStorageDirectory());
             path.append(hierarchy);
             path.append(Environment.DIRECTORY_DOWNLOADS);
@@ -944,9 +943,9 @@ public class Utils {
                 return 3;
             case DisplayMetrics.DENSITY_LOW:
                 return 1;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return 4;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return 5;
             default:
                 return 6;
@@ -955,20 +954,20 @@ public class Utils {
     }
 
     public static String readFileToString(Context context, String fileName) {
-        String string = "";
+        String content = "";
 
         try {
             InputStream inputStream = new FileInputStream(new File(fileName));
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader br = new BufferedReader(inputStreamReader);
-            String str = br.readLine();
+            String line = br.readLine();
 
-            while (str != null) {
+            while (line != null) {
                 // Line breaks are dropped, and the platform default charset is used. On
                 // IOException the error is reported and whatever was read so far is returned,
                 // which is empty if the file could not be opened.
-                string = string + str;
-                str = br.readLine();
+                content = content + line;
+                line = br.readLine();
             }
 
             inputStreamReader.close();
@@ -977,7 +976,7 @@ public class Utils {
             e.printStackTrace();
         }
 
-        return string;
+        return content;
     }
 
     public static String loadJSONFromAsset(Activity activity, String file) {
@@ -1047,7 +1046,7 @@ public class Utils {
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestMethod("GET");
             urlc.connect();
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return true;
             } else {
                 return false;
@@ -1077,8 +1076,8 @@ public class Utils {
     }
 
 
-    public static void setDownloadManager(DownloadManager obj) {
-        downloadManager = obj;
+    public static void setDownloadManager(DownloadManager manager) {
+        downloadManager = manager;
     }
 
     public static DownloadManager getDownloadManager() {
