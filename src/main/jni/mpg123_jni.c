@@ -99,9 +99,9 @@ JNIEXPORT jint JNICALL JNI(getEncoding)(JNIEnv *env, jobject obj, jlong handle)
 }
 
 /* The MPEG frame that holds the given second. */
-JNIEXPORT jint JNICALL JNI(getTimeFrame)(JNIEnv *env, jobject obj, jlong handle, jint off)
+JNIEXPORT jint JNICALL JNI(getTimeFrame)(JNIEnv *env, jobject obj, jlong handle, jint seconds)
 {
-	return (jint) mpg123_timeframe(((Decoder *) (intptr_t) handle)->mh, (double) off);
+	return (jint) mpg123_timeframe(((Decoder *) (intptr_t) handle)->mh, (double) seconds);
 }
 
 /* Length in seconds. */

@@ -83,7 +83,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName args0) {
+        public void onServiceDisconnected(ComponentName className) {
             isBound = false;
             Log.i("service-bind", "sfdsfdgrfg is  unbonded successfully!");
         }
@@ -224,7 +224,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             // init must run before the length is read. The seekbar max is the length in whole
             // seconds.
             audioTrack.init(getMediaFilePath());
-            setMediaPlayerInitialTime(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+            setMediaDuration(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
             seekbar.setMax((int) audioTrack.getPlayBackLength());
         }
         catch (final Exception exception)
@@ -417,7 +417,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         });
     }
 
-    public void onProgressChanged(final SeekBar seekBar, final int paramInt, final boolean paramBoolean)
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser)
     {
 
     }
@@ -475,7 +475,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             setProgressOnStopTracking(0);
             setSelectedTapescriptIndex(0);
             setTapeScriptToStart();
-            setMediaPlayerInitialTime(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+            setMediaDuration(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
             pausePlayer();
             AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion = true;
             setAudioPlayedTime(audioTrack.getAudioPlayedTime());
@@ -531,10 +531,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         try {
-            final int offset = 1000;
+            final int millisPerSecond = 1000;
             // The stored progress is in milliseconds, while seekTo, the seekbar and the played
             // time use whole seconds. For example, 65400 ms becomes 65 s.
-            int progress = (getProgressOnStopTracking() / offset);
+            int progress = (getProgressOnStopTracking() / millisPerSecond);
             audioTrack.seekTo(progress);
             audioTrack.setAudioPlayedTime(progress);
             seekbar.setProgress(audioTrack.getAudioPlayedTime());

@@ -92,7 +92,7 @@ public abstract class TSBaseActivity extends Activity implements View.OnClickLis
     private String seriesId, episodeId, mediaType;
     private boolean isFromRecent;
     private int playerSessionTime;
-    private int mediaPlayerInitialTime;
+    private int mediaDuration;
     private boolean appRated;
     private Context context;
     private ProgressDialog progressDialog;
@@ -319,8 +319,8 @@ public abstract class TSBaseActivity extends Activity implements View.OnClickLis
     /**
      * The length of the media in milliseconds.
      */
-    public void setMediaPlayerInitialTime(int time) {
-        mediaPlayerInitialTime = time;
+    public void setMediaDuration(int time) {
+        mediaDuration = time;
     }
 
     /**
@@ -384,7 +384,7 @@ public abstract class TSBaseActivity extends Activity implements View.OnClickLis
                 }
             }
         });
-        setTimeAndScrollTapeScript(secondToMilliSecond(progress), mediaPlayerInitialTime);
+        setTimeAndScrollTapeScript(secondToMilliSecond(progress), mediaDuration);
     }
 
     /**

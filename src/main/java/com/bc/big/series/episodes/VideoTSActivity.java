@@ -128,7 +128,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           headsetRemovalDetectorReceiver = new NoisyAudioStreamReceiver();
           // The registerReceiver overload that takes flags exists from API 26. Older devices use
           // the two-argument form.
-          if (Build.VERSION.SDK_INT >= 26) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               registerReceiver(headsetRemovalDetectorReceiver, filter, Context.RECEIVER_EXPORTED);
           } else {
               registerReceiver(headsetRemovalDetectorReceiver, filter);
@@ -582,7 +582,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           // directly.
           this.maxPlayerDuration = player.getDuration();
           seekbar.setMax(this.maxPlayerDuration);
-          setMediaPlayerInitialTime(maxPlayerDuration);
+          setMediaDuration(maxPlayerDuration);
 
           try{
                this.sessionTime = new EpisodeDao(this).getEpisodeSessionTime(getEpisodeId());
@@ -624,7 +624,7 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
           // beginning.
           player.seekTo(0);
           seekbar.setProgress(0);
-          setMediaPlayerInitialTime(player.getDuration());
+          setMediaDuration(player.getDuration());
           isPlayerPaused = true;
           setPlayerSessionTime(0);
           setProgressOnStopTracking(false);
@@ -670,9 +670,9 @@ public class VideoTSActivity extends TSBaseActivity implements OnClickListener, 
      }
 
      private void saveFirebaseSeriesList(ArrayList<FirebaseEpisodeWatched> list){
-          String arrayList = new Gson().toJson(list);
-          Log.e("firebase_list", arrayList);
-          GTMUtility.setFirebaseSeriesList(this, arrayList);
+          String seriesListJson = new Gson().toJson(list);
+          Log.e("firebase_list", seriesListJson);
+          GTMUtility.setFirebaseSeriesList(this, seriesListJson);
      }
 
      /**

@@ -16,23 +16,23 @@ public class Mpg123Decoder extends Decoder {
      * The constructor of the Mpg123Decoder taking audio file as <code>String
      * </code> object.
      * 
-     * @param str the audio file.
+     * @param filePath the audio file.
      */
-    public Mpg123Decoder(String str) {
-        handle = this.openFile(str);
+    public Mpg123Decoder(String filePath) {
+        handle = this.openFile(filePath);
     }
     
     /**
      * The constructor of the Mpg123Decoder taking audio file as <code>String
      * </code> object and a rate value handed to the native decoder.
      * 
-     * @param str the audio file.
+     * @param filePath the audio file.
      * @param off the rate value passed to the native decoder.
      */
-    public Mpg123Decoder(String str, long off) {
+    public Mpg123Decoder(String filePath, long off) {
         // This opens through getFileInfo rather than openFile, and hands off to the native side
         // along with the path.
-        handle = this.getFileInfo(str, off);
+        handle = this.getFileInfo(filePath, off);
     }
 
     /**
@@ -94,11 +94,11 @@ public class Mpg123Decoder extends Decoder {
     /**
      * Get the time frame of the audio file.
      * 
-     * @param len the position in seconds.
+     * @param seconds the position in seconds.
      * @return the time frame.
      */
-    public int getTimeFrame(int len) {
-        return getTimeFrame(handle, len);
+    public int getTimeFrame(int seconds) {
+        return getTimeFrame(handle, seconds);
     }
 
     /**
@@ -149,10 +149,7 @@ public class Mpg123Decoder extends Decoder {
 
     private native int getEncoding(long handle);
 
-    /**
-     * off here receives the len given to getTimeFrame(int).
-     */
-    private native int getTimeFrame(long handle, int off);
+    private native int getTimeFrame(long handle, int seconds);
 
     private native float getLength(long handle);
 
