@@ -61,10 +61,10 @@ public class GetServerData {
 			try {
 				searchResultList = seriesPricing.getSearchData(Utils.getLocale(activity));
 
-				int diCount = searchResultList.size();
+				int seriesCount = searchResultList.size();
 				Utils utils = new Utils(activity);
 
-				for (int i = 0; i < diCount; i++) {
+				for (int i = 0; i < seriesCount; i++) {
 
 					// The price comparison ignores case.
 					if (searchResultList.get(i).getSeriesCost().equalsIgnoreCase("Free")) {

@@ -229,9 +229,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void parseDeeplinkData(Uri data) {
-		String uprefix = data.toString();
-		if (uprefix.length() > 0) {
-			String seriesId = uprefix.substring(uprefix.lastIndexOf("/") + 1);
+		String uriString = data.toString();
+		if (uriString.length() > 0) {
+			String seriesId = uriString.substring(uriString.lastIndexOf("/") + 1);
 			getIntent().putExtra("seriesId", seriesId);
 		}
 	}
@@ -417,8 +417,8 @@ public class SplashActivity extends Activity {
 			seriesList = seriesdao.getSeriesList();
 			Log.d("", "updateAdapter " + seriesList.size());
 
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Entries with a null id are skipped, and the first match is returned. A list that failed
 		// to load holds no series.
@@ -500,8 +500,8 @@ public class SplashActivity extends Activity {
 			editor.putString("navigate_to_episode_activity", "buyActivity");
 			editor.commit();
 
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Utils.showToastMessage(SplashActivity.this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
 
 		}
@@ -757,16 +757,16 @@ public class SplashActivity extends Activity {
 
 			}
 
-			SharedPreferences.Editor shrdprfrnce = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 			// The stored search and series selections are reset to "-1" on every launch.
-			shrdprfrnce.putString("shared_srch_sid", "-1");
-			shrdprfrnce.putString("shared_srch_media_id", "-1");
-			shrdprfrnce.putString("shared_srch_level_id", "-1");
-			shrdprfrnce.putString("shared_srch_cost_id", "-1");
-			shrdprfrnce.putString("shared_sid", "-1");
-			shrdprfrnce.putString("shared_srs_level_id", "-1");
-			shrdprfrnce.putString("shared_srs_media_id", "-1");
-			shrdprfrnce.commit();
+			editor.putString("shared_srch_sid", "-1");
+			editor.putString("shared_srch_media_id", "-1");
+			editor.putString("shared_srch_level_id", "-1");
+			editor.putString("shared_srch_cost_id", "-1");
+			editor.putString("shared_sid", "-1");
+			editor.putString("shared_srs_level_id", "-1");
+			editor.putString("shared_srs_media_id", "-1");
+			editor.commit();
 
 			return null;
 		}

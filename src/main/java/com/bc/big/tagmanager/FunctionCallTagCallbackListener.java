@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bc.big.BuildConfig;
 import com.bc.big.R;
 import com.google.android.gms.tagmanager.Container;
 
@@ -71,8 +72,8 @@ public class FunctionCallTagCallbackListener implements Container.FunctionCallTa
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Ask for an upgrade when the deprecated version reaches 28
-            if(28 <= versionCode)
+            // Ask for an upgrade when the deprecated version reaches this build's version
+            if(BuildConfig.VERSION_CODE <= versionCode)
                 showUpgradeAlertDialog();
         }
     }

@@ -149,8 +149,7 @@ public class GTMUtility {
      * setters.
      */
     public static int getTotalEpisodesWatched(){
-        int val =  sharedPreferences.getInt("total_episodes_watched", 0);
-        return val;
+        return sharedPreferences.getInt("total_episodes_watched", 0);
     }
 
     public static void pushOpenScreenEvent(Context context, String screenName) {
@@ -246,17 +245,17 @@ public class GTMUtility {
                         ));
     }
 
-    public static void addShareEvent(Context context, String sharingNetwork, String seriesId) {
+    public static void addShareEvent(Context context, String sharingNetwork, String episodeId) {
         DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
-        // A null or empty seriesId skips the lookup. Ids that are missing from
+        // A null or empty episodeId skips the lookup. Ids that are missing from
         // SERIES_EPISODE_MAPPING also give null, and no event is sent for either.
-        String episodeId = (seriesId!= null && !seriesId.isEmpty()) ? (String) GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId) : null;
-        Log.d("GTM", "Pushing event addShareEvent 1--" + sharingNetwork + " " + episodeId);
+        String mediaDetails = (episodeId!= null && !episodeId.isEmpty()) ? (String) GTMConstants.SERIES_EPISODE_MAPPING.get(episodeId) : null;
+        Log.d("GTM", "Pushing event addShareEvent 1--" + sharingNetwork + " " + mediaDetails);
         String screenName = "Audio Video Player";
-        if(episodeId != null && !episodeId.isEmpty()){
+        if(mediaDetails != null && !mediaDetails.isEmpty()){
             dataLayer.pushEvent("socialSharing",
                     DataLayer.mapOf("sharingAction",sharingNetwork,
-                            "episodeId", episodeId,
+                            "episodeId", mediaDetails,
                             "screenName", screenName
                     ));
         }
@@ -523,20 +522,20 @@ public class GTMUtility {
      * The context must be an Activity for the locale lookup. On any failure the title part becomes
      * the text "null". For example, id "S1" then gives "null - S1".
      */
-    private static String getSeriesDetails1(Context context, String series){
-        String episodeName = null;
+    private static String getSeriesDetails1(Context context, String seriesId){
+        String seriesDetails = null;
         SeriesDao seriesDao = new SeriesDao(context);
         try{
-            String seriesTitle = seriesDao.getSeriesTitle(series);
+            String seriesTitle = seriesDao.getSeriesTitle(seriesId);
             Log.i("GTM utility" , "getSeriesDetails 0" + seriesTitle);
             JSONObject seriesTitleObj = new JSONObject(seriesTitle);
-            episodeName = seriesTitleObj.getString(Utils.getLocale((Activity)context));
+            seriesDetails = seriesTitleObj.getString(Utils.getLocale((Activity)context));
         }catch(Exception e){
             e.printStackTrace();
         }
-        episodeName = episodeName + " - " + series;
-        Log.i("GTM utility" , "getSeriesDetails " + episodeName);
-        return episodeName;
+        seriesDetails = seriesDetails + " - " + seriesId;
+        Log.i("GTM utility" , "getSeriesDetails " + seriesDetails);
+        return seriesDetails;
     }
 
     /**
@@ -544,17 +543,17 @@ public class GTMUtility {
      * getSeriesId is called outside the try. A bad title JSON gives "null - " followed by the id.
      */
     private static String getSeriesDetails(Context context, Series series){
-        String episodeName = null;
+        String seriesDetails = null;
         try{
             String seriesTitle = series.getSeriesTitle();
             JSONObject seriesTitleObj = new JSONObject(seriesTitle);
-            episodeName = seriesTitleObj.getString("english");
+            seriesDetails = seriesTitleObj.getString("english");
         }catch(Exception e){
             e.printStackTrace();
         }
-        episodeName = episodeName + " - " + series.getSeriesId();
-        Log.i("",  "seriesDetail " + episodeName);
-        return episodeName;
+        seriesDetails = seriesDetails + " - " + series.getSeriesId();
+        Log.i("",  "seriesDetail " + seriesDetails);
+        return seriesDetails;
     }
     /**
      * This returns the "english" entry of the title JSON, or null if the JSON is invalid or the
@@ -575,8 +574,8 @@ public class GTMUtility {
     /**
      * This returns null for ids missing from SERIES_EPISODE_MAPPING.
      */
-    public static String getEpisodeName(Context context, String seriesId){
-        return (String) GTMConstants.SERIES_EPISODE_MAPPING.get(seriesId);
+    public static String getEpisodeName(Context context, String episodeId){
+        return (String) GTMConstants.SERIES_EPISODE_MAPPING.get(episodeId);
     }
 
     /**
@@ -584,23 +583,23 @@ public class GTMUtility {
      * "31 - 45 secs", 46 gives "46 - 60 secs", and 301 or more gives null. Negative values fall
      * into the first bucket.
      */
-    private static String getRange(long timeSpentOnMediaMinutes){
+    private static String getRange(long timeSpentOnMediaSeconds){
         String range = null;
-        if(timeSpentOnMediaMinutes <= 15)
+        if(timeSpentOnMediaSeconds <= 15)
             range = "0 - 15 secs";
-        else if(15 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 30)
+        else if(15 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 30)
             range = "16 - 30 secs";
-        else if(30 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 45)
+        else if(30 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 45)
             range = "31 - 45 secs";
-        else if(45 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 60)
+        else if(45 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 60)
             range = "46 - 60 secs";
-        else if(60 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 120)
+        else if(60 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 120)
             range = "61 - 120 secs";
-        else if(120 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 180)
+        else if(120 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 180)
             range = "121 - 180 secs";
-        else if(180 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 240)
+        else if(180 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 240)
             range = "181 - 240 secs";
-        else if(240 < timeSpentOnMediaMinutes && timeSpentOnMediaMinutes <= 300)
+        else if(240 < timeSpentOnMediaSeconds && timeSpentOnMediaSeconds <= 300)
             range = "241 - 300 secs";
         return range;
     }

@@ -85,7 +85,7 @@ public class ShareDialog extends Activity implements View.OnClickListener {
         seriesId = (String) getIntent().getExtras().get("seriesId");
         episodeId = (String) getIntent().getExtras().get("episodeId");
         icon = (String) getIntent().getExtras().get("icon");
-        isVideo = (Boolean) getIntent().getExtras().getBoolean("isVideo");
+        isVideo = getIntent().getExtras().getBoolean("isVideo");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Must run before setContentView, or Android throws AndroidRuntimeException.
@@ -134,10 +134,10 @@ public class ShareDialog extends Activity implements View.OnClickListener {
 
             case R.id.facebookrow:
                 GTMConstants.MailOrFBOrTwitterLaunched = true;
-                Bundle bundle5 = new Bundle();
-                bundle5.putString("episode_id", episodeId);
-                FirebaseAnalytics mFirebaseAnalytics5 = FirebaseAnalytics.getInstance(activity);
-                mFirebaseAnalytics5.logEvent("facebook_share_clicked", bundle5);
+                Bundle facebookBundle = new Bundle();
+                facebookBundle.putString("episode_id", episodeId);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+                firebaseAnalytics.logEvent("facebook_share_clicked", facebookBundle);
 
                 // The click event is logged before the share and the GTM event after it. Both are
                 // logged whether or not a share dialog actually appears.
@@ -149,11 +149,11 @@ public class ShareDialog extends Activity implements View.OnClickListener {
 
             case R.id.emailrow:
                 GTMConstants.MailOrFBOrTwitterLaunched = true;
-                Bundle bundle10 = new Bundle();
-                bundle10.putString("episode_id", episodeId);
+                Bundle emailBundle = new Bundle();
+                emailBundle.putString("episode_id", episodeId);
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
-                mFirebaseAnalytics.logEvent("email_share_clicked", bundle10);
+                mFirebaseAnalytics.logEvent("email_share_clicked", emailBundle);
                 sendEmail();
                 postShareAppFirebaseEvent("email");
                 GTMUtility.addShareEvent(ctx, "Email", episodeId);
@@ -207,8 +207,8 @@ public class ShareDialog extends Activity implements View.OnClickListener {
                 };
                 SessionEvents.addAuthListener(listener);
                 facebookConnector.login();
-            } catch (Exception ez) {
-                ez.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -303,10 +303,10 @@ public class ShareDialog extends Activity implements View.OnClickListener {
                     if (locale.equalsIgnoreCase("spanish")
                             || locale.equalsIgnoreCase("japanese")) {
                         StringBuffer sb = new StringBuffer();
-                        String string3 = new JSONObject(episodeName)
+                        String episodeTitle = new JSONObject(episodeName)
                                 .getString(locale);
                         Matcher matcher = Pattern.compile("[0-9]+").matcher(
-                                string3);
+                                episodeTitle);
 
                         while (matcher.find()) {
                             sb.append(matcher.group());
@@ -554,7 +554,7 @@ public class ShareDialog extends Activity implements View.OnClickListener {
                 String epid = "", epidSeries = "";
                 epid = new JSONObject(episodeName).getString(locale);
                 StringBuffer sb = new StringBuffer();
-                String string3 = new JSONObject(episodeName).getString(locale);
+                String episodeTitle = new JSONObject(episodeName).getString(locale);
                 try {
                     // Throws when the title does not start with a digit
                     Integer.parseInt(String.valueOf(epid.charAt(0)));
@@ -563,7 +563,7 @@ public class ShareDialog extends Activity implements View.OnClickListener {
                     epidSeries = String.valueOf(epidsList[0]).replace(".", "").toString();
 
                 } catch (NumberFormatException e) {
-                    Matcher matcher = Pattern.compile("[0-9]+").matcher(string3);
+                    Matcher matcher = Pattern.compile("[0-9]+").matcher(episodeTitle);
 
                     while (matcher.find()) {
                         sb.append(matcher.group());
