@@ -258,10 +258,10 @@ public class SeriesActivity extends FragmentActivity {
         GTMUtility.setFirebaseSeriesList(this, data);
     }
 
-    private void logFirebaseEvent(String series_id, String name, int total_count, int episode_watched_count) {
+    private void logFirebaseEvent(String series_id, String episode_id, int total_count, int episode_watched_count) {
         Bundle bundle = new Bundle();
         bundle.putString("series_id", series_id);
-        bundle.putString("episode_id", name);
+        bundle.putString("episode_id", episode_id);
         bundle.putInt("total_count", total_count);
         bundle.putInt("watch_count", episode_watched_count);
 
@@ -276,19 +276,19 @@ public class SeriesActivity extends FragmentActivity {
      * at the end, and an empty list gets none.
      */
     private void addShowAd(ArrayList<Series> seriesList) {
-        boolean isAdded = true;
-        int count = 3;
+        boolean nothingAdded = true;
+        int adPosition = 3;
         for (int i = 0; i < seriesList.size(); i++) {
-            if (isAdded && seriesList.size() > 0 && seriesList.size() <= 3) {
+            if (nothingAdded && seriesList.size() > 0 && seriesList.size() <= 3) {
                 seriesList.add(seriesList.size(),dummySeries);
                 break;
             }
             // Step is 4 because each insert shifts later rows by one. The outer loop adds nothing
-            // after the first pass, because count already exceeds the size.
-            while (count <= seriesList.size()) {
-                seriesList.add(count,dummySeries);
-                isAdded = false;
-                count += 4;
+            // after the first pass, because adPosition already exceeds the size.
+            while (adPosition <= seriesList.size()) {
+                seriesList.add(adPosition,dummySeries);
+                nothingAdded = false;
+                adPosition += 4;
             }
         }
     }
@@ -490,7 +490,7 @@ public class SeriesActivity extends FragmentActivity {
                     utils.setIsToShowPushNotificationPopup(true);
                 }
             });
-            alert.setNegativeButton("Not now", (dialog, arg1) -> {
+            alert.setNegativeButton("Not now", (dialog, which) -> {
                 dialog.cancel();
                 utils.setIsToShowPushNotificationPopup(true);
             });

@@ -10,7 +10,7 @@ import com.bc.big.series.episodes.EpisodeFragment;
 public class MSgCommunicator {
 
 	private static final MSgCommunicator instance = new MSgCommunicator();
-	private EpisodeFragment activity;
+	private EpisodeFragment episodeFragment;
 
 	private MSgCommunicator() {
 	}
@@ -19,14 +19,14 @@ public class MSgCommunicator {
 		return instance;
 	}
 
-	public void setActivity(EpisodeFragment activity) {
-		this.activity = activity;
+	public void setEpisodeFragment(EpisodeFragment episodeFragment) {
+		this.episodeFragment = episodeFragment;
 	}
 
 	/**
 	 * Null until an episode list has registered.
 	 */
-	public EpisodeFragment getActivity() {
-		return activity;
+	public EpisodeFragment getEpisodeFragment() {
+		return episodeFragment;
 	}
 }

@@ -33,7 +33,7 @@ public class ProgressHandler extends Handler {
 		String episodeId = data.getString("episodeId");
 		String seriesId = data.getString("series_id");
 		int position = data.getInt("position");
-		EpisodeFragment episodeFragment = MSgCommunicator.getInstance().getActivity();
+		EpisodeFragment episodeFragment = MSgCommunicator.getInstance().getEpisodeFragment();
 
 		switch (message.what) {
 			case 1:

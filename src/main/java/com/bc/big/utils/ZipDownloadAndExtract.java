@@ -55,13 +55,13 @@ public class ZipDownloadAndExtract {
     private String separator;
     private Context context;
 
-    public ZipDownloadAndExtract(String SeriesId, int Position, FragmentActivity Activity, String EpisodeId, Context context1) {
+    public ZipDownloadAndExtract(String SeriesId, int Position, FragmentActivity Activity, String EpisodeId, Context context) {
         seriesId = SeriesId;
         position = Position;
         activity = Activity;
         episodeId = EpisodeId;
         separator = Utils.getDeviceFileSeparator();
-        context = context1;
+        this.context = context;
         path = Utils.getRootDirectoryPathFORJEllyBeanAbove();
 
     }
@@ -83,16 +83,15 @@ public class ZipDownloadAndExtract {
             Log.i("File deleted", "Zip file deleted -" + deletedZipFile);
         }
         if (downloadZipDirectory != null && downloadZipDirectory.exists()) {
-            File zipFile = new File(downloadZipDirectory.getAbsolutePath());
-            boolean deletedEmptyDirectory = zipFile.delete();
+            boolean deletedEmptyDirectory = downloadZipDirectory.delete();
             Log.i("File deleted", "Zip file deleted 1.1 if-" + deletedEmptyDirectory);
         }
         extractPath = new StringBuffer().append(path).append(separator).append(seriesId).append(separator).append(epId).append(separator).append("temp").toString();
-        File file2 = new File(extractPath);
+        File tempDirectory = new File(extractPath);
         // File.delete removes only an empty directory; extraction wrote to the parent folder, so
         // temp is normally empty once the zip is gone.
-        if (file2.exists()) {
-            file2.delete();
+        if (tempDirectory.exists()) {
+            tempDirectory.delete();
         }
         MDDao mdDao = new MDDao(activity);
         mdDao.deleteMD5Value(epId);
@@ -171,11 +170,10 @@ public class ZipDownloadAndExtract {
         // lstEpisode must contain episodeId; otherwise the model is null and getContentUrl throws.
         Episode episodeModel = getEpisodeModelById(lstEpisode, episodeId);
         if (null != activity) {
-            EpisodeDao episodeDao1 = new EpisodeDao(activity);
             downloadAndWriteZipToSdCard(position, episodeModel.getContentUrl(), zipFile, extractFile.getPath(), progressHandler, episodeId);
 
         /* update the content download status on dashboard to status"Complete" ( 2 = Complete ) */
-            episodeDao1.updateEpisodeDownloadStatusFromNetwork(episodeId, 2);
+            episodeDao.updateEpisodeDownloadStatusFromNetwork(episodeId, 2);
 
             if (Thread.currentThread().isInterrupted()) {
                 throw new Exception();
@@ -307,9 +305,9 @@ public class ZipDownloadAndExtract {
                 }
                 downloadId = manager.enqueue(request);
 
-                File nf = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove().toString(), ".nomedia");
-                if (!nf.exists()) {
-                    nf.createNewFile();
+                File noMediaFile = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove().toString(), ".nomedia");
+                if (!noMediaFile.exists()) {
+                    noMediaFile.createNewFile();
                 }
 
             } catch (Exception e) {
@@ -505,16 +503,16 @@ public class ZipDownloadAndExtract {
      * comes through unchanged.
      */
     private String getMD5FromUrl(String url) throws Exception {
-        StringBuffer mc = new StringBuffer();
-        URL Url = new URL(url);
-        URLConnection urlc = Url.openConnection();
+        StringBuffer md5Buffer = new StringBuffer();
+        URL md5Url = new URL(url);
+        URLConnection urlc = md5Url.openConnection();
         urlc.setRequestProperty("cookie", cookie);
         InputStream in = urlc.getInputStream();
         int read;
         while ((-1 != (read = in.read()))) {
-            mc.append((char) read);
+            md5Buffer.append((char) read);
         }
-        String md5Value = mc.toString();
+        String md5Value = md5Buffer.toString();
         in.close();
         return md5Value;
     }
@@ -525,7 +523,7 @@ public class ZipDownloadAndExtract {
      * character removed is then the '?'.
      */
     private String getDataWithCookie(String url, Map<String, String> params) throws Exception {
-        int safetyCounter = 1;
+        int headerIndex = 1;
         StringBuffer buffer = new StringBuffer(url);
         if (params != null) {
             buffer.append("?");
@@ -539,24 +537,24 @@ public class ZipDownloadAndExtract {
             }
             buffer.deleteCharAt(buffer.length() - 1);
         }
-        URL url1 = new URL(buffer.toString());
+        URL requestUrl = new URL(buffer.toString());
         Log.i(TAG, "getDataWithCookie() URL= " + buffer.toString());
-        URLConnection urlc = url1.openConnection();
+        URLConnection urlc = requestUrl.openConnection();
         while (true) {
             // Header index 0 is the HTTP status line, so scanning starts at 1 and stops at the
             // first missing header.
-            String headerName = urlc.getHeaderField(safetyCounter);
-            if (headerName == null)
+            String headerValue = urlc.getHeaderField(headerIndex);
+            if (headerValue == null)
                 break;
 
-            String headerKey = urlc.getHeaderFieldKey(safetyCounter);
-            if (headerKey.equalsIgnoreCase("Set-Cookie") && headerName.startsWith("JSESSIONID")) {
+            String headerKey = urlc.getHeaderFieldKey(headerIndex);
+            if (headerKey.equalsIgnoreCase("Set-Cookie") && headerValue.startsWith("JSESSIONID")) {
                 // Keeps the text before the first ';': "JSESSIONID=ab12; Path=/" gives
                 // "JSESSIONID=ab12". A value with no ';' makes substring throw.
-                cookie = headerName.substring(0, headerName.indexOf(";"));
+                cookie = headerValue.substring(0, headerValue.indexOf(";"));
             }
 
-            safetyCounter++;
+            headerIndex++;
         }
         Log.i(TAG, "cookie set= " + (cookie != null));
         StringBuffer tokenData = new StringBuffer();
@@ -574,7 +572,7 @@ public class ZipDownloadAndExtract {
      * removes only empty folders, and any other file inside keeps its folder.
      */
     private void deleteOldTempFiles() {
-        File epDir, tempDir, zipDir;
+        File epDir, tempDir, tempZipFile;
         StringBuffer extractPath = new StringBuffer();
         extractPath.append(path);
         extractPath.append(separator);
@@ -585,8 +583,8 @@ public class ZipDownloadAndExtract {
         extractPath.append(separator);
         extractPath.append("temp");
         tempDir = new File(extractPath.toString());
-        zipDir = new File(tempDir.getPath() + separator + "episode.zip");
-        zipDir.delete();
+        tempZipFile = new File(tempDir.getPath() + separator + "episode.zip");
+        tempZipFile.delete();
         tempDir.delete();
         epDir.delete();
     }

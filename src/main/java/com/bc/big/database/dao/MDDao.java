@@ -69,7 +69,7 @@ public class MDDao {
 		Log.i(TAG, "getEpisodeTitle()");
 		  Cursor cursor = null;
 		  SQLiteDatabase db = null;
-		  String eid = null;
+		  String md5 = null;
 		  try {
 			     db = new DatabaseHelper(_context).getWritableDatabase();
 			   
@@ -77,17 +77,17 @@ public class MDDao {
 			     cursor.moveToFirst();
 			     while(!cursor.isAfterLast()) {
 			    	 // Column 0 is eid and column 1 is md.
-			    	 eid = cursor.getString(1);
+			    	 md5 = cursor.getString(1);
 			    	 cursor.moveToNext();
 			     }
 			} finally {
 				cursor.close();
 				db.close();
 			}
-		  if(eid ==null){
+		  if(md5 ==null){
 			  return "";
 		  }
-		return eid;
+		return md5;
 		
 	}
 	

@@ -202,7 +202,7 @@ public class EpisodeFragment extends Fragment {
             e.printStackTrace();
 
         }
-        MSgCommunicator.getInstance().setActivity(this);
+        MSgCommunicator.getInstance().setEpisodeFragment(this);
 
         try {
             if (seriesSearchResult == null) {
@@ -240,10 +240,10 @@ public class EpisodeFragment extends Fragment {
      * creation.
      */
     private void checkAllEpisodeWatchedEventFirebase(){
-        Type episodeWatchedListFb = new TypeToken<List<FirebaseEpisodeWatched>>(){}.getType();
+        Type episodeWatchedListType = new TypeToken<List<FirebaseEpisodeWatched>>(){}.getType();
 
         if (GTMUtility.getFirebaseSeriesList() != null) {
-            ArrayList<FirebaseEpisodeWatched> firebaseEpisodeWatchedList = new Gson().fromJson(GTMUtility.getFirebaseSeriesList(), episodeWatchedListFb);
+            ArrayList<FirebaseEpisodeWatched> firebaseEpisodeWatchedList = new Gson().fromJson(GTMUtility.getFirebaseSeriesList(), episodeWatchedListType);
             for(int i=0 ; i < firebaseEpisodeWatchedList.size();i++) {
                 // A series counts as fully watched when its watched count equals its total count.
                 if (firebaseEpisodeWatchedList.get(i).episode_watched_count == firebaseEpisodeWatchedList.get(i).total_count) {
@@ -296,7 +296,7 @@ public class EpisodeFragment extends Fragment {
         running = false;
     }
 
-    public void updateProgess(final int position, String musicIndex, final String seriesID)
+    public void updateProgess(final int position, String episodeId, final String seriesID)
     {
         ImageView imageView;
 
@@ -311,8 +311,8 @@ public class EpisodeFragment extends Fragment {
                 imageView = (ImageView) episodeListView.getChildAt(position - episodeListView.getFirstVisiblePosition()).findViewById(R.id.episode_play_download);
                 if (Constants.dataMap.containsKey(seriesID)) {
                     Map<String, ProgressData> map = Constants.dataMap.get(seriesID);
-                    if (map.containsKey(musicIndex)) {
-                        ProgressData data = map.get(musicIndex);
+                    if (map.containsKey(episodeId)) {
+                        ProgressData data = map.get(episodeId);
                         if ((customProgressBar != null && data != null)) {
                             customProgressBar.setVisibility(View.VISIBLE);
 
@@ -333,11 +333,11 @@ public class EpisodeFragment extends Fragment {
                             // index do nothing. The row is stored with download status 5, and the
                             // list is refreshed.
                             if(data.getProgress() == 100) {
-                                map.remove(musicIndex);
+                                map.remove(episodeId);
                                 Constants.dataMap.put(seriesID, map);
                                 try{
                                     EpisodeDao episodeDao = new EpisodeDao(activity);
-                                    episodeDao.updateEpisodeDownloadStatus(musicIndex,5);
+                                    episodeDao.updateEpisodeDownloadStatus(episodeId,5);
                                 }
                                 catch (Exception e){
                                     Log.e("Exception","UPDATE Exception "+e);
@@ -354,14 +354,14 @@ public class EpisodeFragment extends Fragment {
         }else{
             if(Constants.dataMap.containsKey(seriesID)) {
                 Map<String, ProgressData> map = Constants.dataMap.get(seriesID);
-                if (map.containsKey(musicIndex)) {
-                    ProgressData data = map.get(musicIndex);
+                if (map.containsKey(episodeId)) {
+                    ProgressData data = map.get(episodeId);
                     if(data.getProgress() == 100) {
-                        map.remove(musicIndex);
+                        map.remove(episodeId);
                         Constants.dataMap.put(seriesID, map);
                         try{
                             EpisodeDao episodeDao = new EpisodeDao(activity);
-                            episodeDao.updateEpisodeDownloadStatus(musicIndex,5);
+                            episodeDao.updateEpisodeDownloadStatus(episodeId,5);
                         }
                         catch (Exception e){
                             Log.e("Exception","UPDATE Exception "+e);
@@ -380,7 +380,7 @@ public class EpisodeFragment extends Fragment {
      * Hides the wheel and shows the play icon once downloaded, or the download icon otherwise.
      * Only visible rows of the current series are changed.
      */
-    public void updateUIAfterInstallation(final int position, final String musicIndex, final String seriesID, final boolean isDownloaded) {
+    public void updateUIAfterInstallation(final int position, final String episodeId, final String seriesID, final boolean isDownloaded) {
         if(this.seriesID.trim().equals(seriesID.trim())) {
             ImageView imageView;
             if (episodeListView.getChildAt(position - episodeListView.getFirstVisiblePosition()) != null) {

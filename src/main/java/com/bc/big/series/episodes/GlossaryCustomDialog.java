@@ -35,7 +35,7 @@ public class GlossaryCustomDialog extends View implements android.view.View.OnCl
 	private static final String TAG = "GlossaryCustomDialog";
 	String locale=null;
 
-	public GlossaryCustomDialog(TextView _glossaryTextView , Dialog glossaryDialog, Activity _activity , Context c , String wordToSendToServer , String word,int definitionCount,String labelAdd ) {
+	public GlossaryCustomDialog(TextView _glossaryTextView , Dialog glossaryDialog, Activity _activity , Context c , String wordId , String word,int definitionCount,String episodeId ) {
 		super(c);
 		this._context = c;
 		this._dialog = glossaryDialog;
@@ -78,7 +78,7 @@ public class GlossaryCustomDialog extends View implements android.view.View.OnCl
 		try{
 
 			GlossaryDao glossaryDao= new GlossaryDao(_context);
-			Glossary glossary = glossaryDao.getGlossaryList(wordToSendToServer , labelAdd);
+			Glossary glossary = glossaryDao.getGlossaryList(wordId , episodeId);
 			TextView mTitle = (TextView)root.findViewById(R.id.glossary_title);
 			mTitle.setText(word);
 
