@@ -140,7 +140,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 
 		try {
 			JSONObject jsonObject = new JSONObject(episodeName);
-			Boolean isDigit = false;
+			Boolean noLeadingDigit = false;
 			// Throws JSONException when the locale key is absent, which the outer catch turns into
 			// "".
 			String sentence_temp = jsonObject.getString(locale);	
@@ -167,9 +167,9 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 				    sentence_temp = digits.toString();
 				}
 			} catch (NumberFormatException e) {
-				// isDigit is true when the text does not start with a digit. Only digits are kept:
+				// noLeadingDigit: the text does not start with a digit. Only digits are kept:
 				// "Part 3 of 12" gives "312", and text with no digits gives "".
-				isDigit = true;
+				noLeadingDigit = true;
 				StringBuffer digits = new StringBuffer();
 			    Matcher matcher = Pattern.compile("[0-9]+").matcher(sentence_temp);
 			    while (matcher.find())
@@ -182,8 +182,8 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 			
 			StringUtils.getTokens(sentence_temp, " ", false);
 			
-			JSONObject jsonObject1 = new JSONObject(seriesName);
-			String episodeName_temp = jsonObject1.getString(locale).replace(
+			JSONObject seriesJsonObject = new JSONObject(seriesName);
+			String seriesName_temp = seriesJsonObject.getString(locale).replace(
 					"\"", "").replace("\ufffd", "").replace("\ufffd", "").trim();
 
 			if(locale.equalsIgnoreCase("japanese")){
@@ -191,7 +191,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 				if (isVideo) {
 					displayMsg = ctx.getResources().getString(R.string.FB_MSG1)
 						+ " \""
-						+ episodeName_temp
+						+ seriesName_temp
 						+ "\" "
 						+ ctx.getResources().getString(R.string.FB_MSG4)
 						+ " "
@@ -203,7 +203,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 				} else {
 					displayMsg = ctx.getResources().getString(R.string.FB_MSG1)
 						+ " \""
-						+ episodeName_temp
+						+ seriesName_temp
 						+ "\" "
 						+ ctx.getResources().getString(R.string.FB_MSG4)
 						+ " "
@@ -216,9 +216,9 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 				}
 				return displayMsg;
 			}else if(locale.equalsIgnoreCase("english")){			
-				// For English, isDigit adds FB_MSG2. Video text ends with FB_MSG5 and other text
+				// For English, noLeadingDigit adds FB_MSG2. Video text ends with FB_MSG5 and other text
 				// with FB_MSG6.
-				if(isDigit){
+				if(noLeadingDigit){
 					if (isVideo) {
 						displayMsg = ctx.getResources().getString(R.string.FB_MSG1)
 							+ " "
@@ -229,7 +229,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 							+ ctx.getResources().getString(R.string.FB_MSG4)
 							+ " "
 							+ "\""
-							+ episodeName_temp
+							+ seriesName_temp
 							+ "\" "
 							+ ctx.getResources().getString(R.string.FB_MSG5)
 							+ " "
@@ -244,7 +244,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 							+ ctx.getResources().getString(R.string.FB_MSG4)
 							+ " "
 							+ "\""
-							+ episodeName_temp
+							+ seriesName_temp
 							+ "\" "
 							+ ctx.getResources().getString(R.string.FB_MSG6)
 							+ " "
@@ -259,7 +259,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 							+ ctx.getResources().getString(R.string.FB_MSG4)
 							+ " "
 							+ "\""
-							+ episodeName_temp
+							+ seriesName_temp
 							+ "\" "
 							+ ctx.getResources().getString(R.string.FB_MSG5)
 							+ " "
@@ -272,7 +272,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 							+ ctx.getResources().getString(R.string.FB_MSG4)
 							+ " "
 							+ "\""
-							+ episodeName_temp
+							+ seriesName_temp
 							+ "\" "
 							+ ctx.getResources().getString(R.string.FB_MSG6)
 							+ " "
@@ -290,7 +290,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 						+ ctx.getResources().getString(R.string.FB_MSG4)
 						+ " "
 						+ "\""
-						+ episodeName_temp
+						+ seriesName_temp
 						+ "\" "
 						+ ctx.getResources().getString(R.string.FB_MSG5)
 						+ " "
@@ -306,7 +306,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 						+ ctx.getResources().getString(R.string.FB_MSG4)
 						+ " "
 						+ "\""
-						+ episodeName_temp
+						+ seriesName_temp
 						+ "\" "
 						+ ctx.getResources().getString(R.string.FB_MSG6)
 						+ " "
@@ -333,7 +333,7 @@ public class FacebookShareDialog extends Dialog implements OnClickListener {
 			JSONObject jsonObject = new JSONObject(episodeName);
 			String sentence_temp = jsonObject.getString(locale);
 			 
-			 String episodeName_temp = new JSONObject(seriesName)
+			 String seriesName_temp = new JSONObject(seriesName)
 					.getString(locale).replace("\"", "").trim();
 
 						

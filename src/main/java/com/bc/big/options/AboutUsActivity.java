@@ -19,6 +19,7 @@ import androidx.core.view.WindowCompat;
 
 import com.bc.big.R;
 import com.bc.big.database.dao.SettingsDao;
+import com.bc.big.facebook.FacebookConstants;
 import com.bc.big.model.databse.Settings;
 import com.bc.big.tagmanager.GTMUtility;
 import com.bc.big.utils.Constants;
@@ -150,14 +151,14 @@ public class AboutUsActivity extends Activity implements View.OnClickListener
 	 * Logs "rate_the_app" with value 1 if the app was already rated and 0 otherwise.
 	 */
 	private void logFirebaseRateApppEvent() {
-		int temp;
+		int ratedValue;
 		if (isAppRated){
-			temp = 1;
+			ratedValue = 1;
 		}else{
-			temp = 0;
+			ratedValue = 0;
 		}
 		Bundle bundle = new Bundle();
-		bundle.putInt("value", temp);
+		bundle.putInt("value", ratedValue);
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		mFirebaseAnalytics.logEvent(
 				"rate_the_app", 
@@ -166,10 +167,10 @@ public class AboutUsActivity extends Activity implements View.OnClickListener
 
 
 	@Override
-	public void onClick(View box) {		
+	public void onClick(View view) {		
 		// Dispatches on the id of the tapped view. Ids that match no case fall to default and do
 		// nothing.
-		switch (box.getId()) 
+		switch (view.getId()) 
 		{
 		case R.id.leftbutton:
 			Utils.navigate(this,"com.bc.big.HOME",
@@ -280,7 +281,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener
 	private void openFacebookIntent(Context context) {
 
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("fb://page/112763675418812")));
+			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("fb://page/" + FacebookConstants.BRITISHCOUNCIL_PROFILEID)));
 		} catch (Exception e) {
 			startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://www.facebook.com/LearnEnglish.BritishCouncil")));
 		}

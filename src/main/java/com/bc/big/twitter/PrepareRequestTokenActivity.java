@@ -57,7 +57,7 @@ public class PrepareRequestTokenActivity extends Activity {
     private final Handler mTwitterHandler = new Handler();
     String finalMessage = null;
     private ProgressDialog progressDialog = null;
-    private boolean flag = false;
+    private boolean callbackAccepted = false;
     private boolean first = true;
     private OAuthConsumer consumer = new CommonsHttpOAuthConsumer(TwitterConstants.CONSUMER_KEY, TwitterConstants.CONSUMER_SECRET);
     private OAuthProvider provider = new CommonsHttpOAuthProvider(TwitterConstants.REQUEST_URL, TwitterConstants.ACCESS_URL, TwitterConstants.AUTHORIZE_URL);
@@ -141,14 +141,14 @@ public class PrepareRequestTokenActivity extends Activity {
     /**
      * The first resume comes right after creation and is skipped. A later resume finishes the
      * activity unless onNewIntent accepted a callback first. onNewIntent runs before onResume, so
-     * flag is already set by then.
+     * callbackAccepted is already set by then.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (first) {
             first = false;
-        } else if (!flag) {
+        } else if (!callbackAccepted) {
             finish();
         }
     }
@@ -169,12 +169,12 @@ public class PrepareRequestTokenActivity extends Activity {
         if (uri != null && uri.getScheme().equals(TwitterConstants.OAUTH_CALLBACK_SCHEME) && !uri.toString().contains("denied=")) {
             Log.i(TAG, "Callback received : " + uri);
             Log.i(TAG, "Retrieving Access Token");
-            flag = true;
+            callbackAccepted = true;
             RetrieveAccessTokenTask task = new RetrieveAccessTokenTask(this, consumer, provider, prefs);
             task.execute(uri);
         } else {
             progressDialog.dismiss();
-            flag = false;
+            callbackAccepted = false;
 
         }
     }
