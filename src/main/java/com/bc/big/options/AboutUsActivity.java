@@ -105,8 +105,8 @@ public class AboutUsActivity extends Activity implements View.OnClickListener
 			settings.setCurrentLanguage(locale);
 			try {
 				settingsDao.updateCurrentLanguage(settings);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 		}
